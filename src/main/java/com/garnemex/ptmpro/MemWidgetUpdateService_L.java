@@ -1,0 +1,13 @@
+package com.garnemex.ptmpro;
+
+/**
+ * Shows free memory for widget slot 6.
+ */
+public class MemWidgetUpdateService_L extends MemWidgetUpdateService {
+
+	@Override
+	public void populateVaues() {
+		super.populateVaues();
+		id_2 = 6;
+	}
+}
