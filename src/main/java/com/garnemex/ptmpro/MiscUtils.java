@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -406,7 +407,7 @@ public class MiscUtils
 	{
 		// Passing null for the name opens a different preferences file than PREFERENCE_NAME, so
 		// this does not clear the lists stored by the other methods.
-		SharedPreferences preferences = c.getSharedPreferences(null,Context.MODE_PRIVATE);			
+		SharedPreferences preferences = c.getSharedPreferences((String) null,Context.MODE_PRIVATE);			
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -629,6 +630,19 @@ public class MiscUtils
 			str = MiscUtils.GetSettingsString(c, "SingleNotification");
 			if (str.isEmpty())		
 				MiscUtils.SetSettingsString(c, "SingleNotification", String.valueOf(true));
+		}
+
+		// Widget colours: circle, fill (0x1000000 is "no fill") and text of each widget kind
+		String wdgKeys[] = {"WDGC_B", "WDGC_C", "WDGC_M", "WDGC_T"};
+		int wdgColors[] = {Color.rgb(98,193,74), Color.rgb(253,125,110), Color.rgb(62,190,255), Color.rgb(128,96,165)};
+		for (int i=0;i<wdgKeys.length;i++)
+		{
+			if (MiscUtils.GetSettingsString(c, wdgKeys[i]+"C").isEmpty())
+				MiscUtils.SetSettingsString(c, wdgKeys[i]+"C", String.valueOf(wdgColors[i]));
+			if (MiscUtils.GetSettingsString(c, wdgKeys[i]+"F").isEmpty())
+				MiscUtils.SetSettingsString(c, wdgKeys[i]+"F", String.valueOf(0x1000000));
+			if (MiscUtils.GetSettingsString(c, wdgKeys[i]+"T").isEmpty())
+				MiscUtils.SetSettingsString(c, wdgKeys[i]+"T", String.valueOf(Color.WHITE));
 		}
 		
 			

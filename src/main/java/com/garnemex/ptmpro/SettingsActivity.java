@@ -190,8 +190,8 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
     }   
     
     /**
-     * Opens a colour picker for the button whose view id matches; ids not in idToKeyMap, such as
-     * checkBoxShowNotification, fall through with no effect.
+     * Opens a colour picker for the button whose view id matches; ids not in idToKeyMap fall
+     * through with no effect.
      */
     void OnclickClrBtns(int id){
         Object keys[] = idToKeyMap.keySet().toArray();
@@ -318,6 +318,9 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
                 case R.id.checkBoxSingleNotification: 
                     MiscUtils.SetSettingsString(this,"SingleNotification",String.valueOf(((CheckBox) findViewById(v.getId())).isChecked()));       
                     break;
+                case R.id.checkBoxShowNotification:
+                    MiscUtils.SetSettingsString(this,"ShowNotification",String.valueOf(((CheckBox) findViewById(v.getId())).isChecked()));
+                    break;
                 // Back arrow and title both return to the main screen with Type 1.
                 case R.id.imageViewBack:
                 case R.id.buttonTitle:
@@ -329,8 +332,7 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
                 case R.id.checkBoxFahrenheit: 
                     MiscUtils.SetSettingsString(this,"TempUnitF",String.valueOf(((CheckBox) findViewById(v.getId())).isChecked()));
                     break;
-                // Every other click, including checkBoxShowNotification, is treated as a
-                // colour-button click.
+                // Every other click is treated as a colour-button click.
                 default:                  
                     OnclickClrBtns(v.getId());
             }
