@@ -1,0 +1,64 @@
+package com.garnemex.ptmpro;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The start: Robolectric, as the host, creates the app from its manifest and launches its
+ * launcher activity; Host gives it what Android would. Prints the Tasks tab and saves a picture of
+ * the main window in target/main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		ActivityController<PDMainActivity> c = Robolectric.buildActivity(PDMainActivity.class, launch).setup();
+		PDMainActivity a = c.get();
+		Host.boot();
+		Host.run(3000, true);
+
+		System.out.println("Tabs: " + ((TextView) a.findViewById(R.id.buttonTasks)).getText() + " | "
+				+ ((TextView) a.findViewById(R.id.buttonAlerts)).getText() + " | "
+				+ ((TextView) a.findViewById(R.id.buttonStats)).getText());
+		ListView lv = (ListView) a.findViewById(R.id.tasksListView);
+		System.out.println("Tasks:");
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			System.out.println("  " + text(row, R.id.appTitle) + "  " + text(row, R.id.appCPU) + "  " + text(row, R.id.appMem));
+		}
+
+		View root = a.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 720, 1280);
+		Bitmap bmp = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bmp));
+		new File("target").mkdirs();
+		try (FileOutputStream out = new FileOutputStream("target/main.png")) {
+			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Picture: target/main.png");
+	}
+
+	static String text(View row, int id) {
+		TextView t = (TextView) row.findViewById(id);
+		return t == null ? "" : t.getText().toString();
+	}
+}
