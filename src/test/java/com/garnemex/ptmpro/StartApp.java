@@ -7,6 +7,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,15 +37,23 @@ public class StartApp {
 		Host.boot();
 		Host.run(3000, true);
 
-		System.out.println("Tabs: " + ((TextView) a.findViewById(R.id.buttonTasks)).getText() + " | "
-				+ ((TextView) a.findViewById(R.id.buttonAlerts)).getText() + " | "
-				+ ((TextView) a.findViewById(R.id.buttonStats)).getText());
+		String tabs = text(a.getWindow().getDecorView(), R.id.buttonTasks) + " | "
+				+ text(a.getWindow().getDecorView(), R.id.buttonAlerts) + " | "
+				+ text(a.getWindow().getDecorView(), R.id.buttonStats);
+		System.out.println("Tabs: " + tabs);
 		ListView lv = (ListView) a.findViewById(R.id.tasksListView);
 		System.out.println("Tasks:");
+		String rows = "";
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
 			View row = lv.getAdapter().getView(i, null, lv);
-			System.out.println("  " + text(row, R.id.appTitle) + "  " + text(row, R.id.appCPU) + "  " + text(row, R.id.appMem));
+			String line = text(row, R.id.appTitle) + "  " + text(row, R.id.appCPU) + "  " + text(row, R.id.appMem);
+			System.out.println("  " + line);
+			rows += line + "\n";
 		}
+		assertEquals("Tasks | Alerts | Stats", tabs);
+		// the app's own process and this machine's others, with their figures
+		assertTrue(rows, rows.contains(a.getString(R.string.app_name) + "  CPU "));
+		assertTrue(rows, lv.getAdapter().getCount() > 1 && rows.contains("RAM "));
 
 		View root = a.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
