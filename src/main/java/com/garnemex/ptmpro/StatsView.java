@@ -51,6 +51,7 @@ public class StatsView extends View implements View.OnClickListener {
 	com.google.ads.AdRequest adRequest;
 	AdView adView;
 	int sel_button = 0;
+	Button button_arr[];
 
 	MainAppClass mainApp;
 	DecimalFormat df = new DecimalFormat("#.##");
@@ -355,6 +356,7 @@ public class StatsView extends View implements View.OnClickListener {
 				flipper.setOutAnimation(outToRightAnimation());
 				flipper.showPrevious();
 			}
+			set_button(button_arr, button_arr[flipper.getDisplayedChild()]);
 			// Returning true consumes every fling, including ones too short to flip a page.
 			return true;
 		}
@@ -439,7 +441,7 @@ public class StatsView extends View implements View.OnClickListener {
 			Button button3 = (Button) thisView.findViewById(R.id.buttonBattery);
 			Button button4 = (Button) thisView.findViewById(R.id.buttonTemp);
 			// The order here must match the flipper children 0..3 that showFlipItem targets.
-			final Button button_arr[] = {button1, button2, button3, button4};
+			button_arr = new Button[] {button1, button2, button3, button4};
 
 			ImageButton buttonLeft = (ImageButton) thisView.findViewById(R.id.buttonLeft);
 			ImageButton buttonRight = (ImageButton) thisView.findViewById(R.id.buttonRight);
