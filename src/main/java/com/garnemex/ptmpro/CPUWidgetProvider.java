@@ -38,6 +38,7 @@ public class CPUWidgetProvider extends AppWidgetProvider {
 			 if (appWidgetIds.length > 0) {
 				 	Intent intent = new Intent(context.getApplicationContext(), CPUWidgetUpdateService.class);
 				 	context.startService(intent);
+				 	myapp.saveWidgetIds();
 			 }
 		}catch (Exception e) {
 			e.printStackTrace();

@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Provider for widget type 5; unlike type 1, it also saves the widget ids after an update.
+ * Provider for widget type 5; it also saves the widget ids after an update.
  */
 public class CPUWidgetProvider_L extends AppWidgetProvider {
 	private static final String ACTION_CLICK = "ACTION_CLICK";

@@ -40,6 +40,7 @@ public class TempWidgetProvider extends AppWidgetProvider {
 				Intent intent = new Intent(context.getApplicationContext(), TempWidgetUpdateService.class);
 				// The service starts only when at least one widget id was given.
 				context.startService(intent);
+				myapp.saveWidgetIds();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -9,8 +9,7 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Type-7 variant of the temperature widget provider; unlike the type-3 provider it also saves the
- * widget ids after an update.
+ * Type-7 variant of the temperature widget provider; it also saves the widget ids after an update.
  */
 public class TempWidgetProvider_L extends AppWidgetProvider {
 
