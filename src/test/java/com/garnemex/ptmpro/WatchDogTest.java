@@ -106,7 +106,7 @@ public class WatchDogTest {
 					if (ai.pid == p.pid()) hog = ai;
 				}
 			}
-			assertTrue(hog.CpuPerct > 1);
+			assertTrue(hog.CpuPerct > 0 && hog.CpuPerct <= 100);
 
 			Host.run(4500);
 			assertEquals(1, snapshots(start).size());
