@@ -1,3 +1,4 @@
+// Stand-in for the ad service's library (see README): contacts nothing, shows no ad.
 package com.google.ads;
 
 import android.app.Activity;
