@@ -23,6 +23,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.BatteryManager;
 import android.widget.ImageView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +46,12 @@ public class WidgetsTest {
 			CPUWidgetUpdateService_L.class, MemWidgetUpdateService_L.class, TempWidgetUpdateService_L.class };
 
 	MainAppClass m = MainAppClass.getInstance();
+	Process busy;
+
+	@After
+	public void tearDown() {
+		if (busy != null) busy.destroy();
+	}
 
 	static ShadowAppWidgetManager widgets() {
 		return shadowOf(AppWidgetManager.getInstance(Host.app()));
@@ -107,6 +114,8 @@ public class WidgetsTest {
 
 	@Test
 	public void wakeAliveSamplesNotifiesAndStartsWidgetServices() throws Exception {
+		// a busy child keeps the sample above 0, which the CPU widgets would take as "not sampled"
+		busy = new ProcessBuilder("sh", "-c", "while :; do :; done").start();
 		Host.boot();
 		int[] broadcasts = { 0 };
 		Host.app().registerReceiver(new BroadcastReceiver() {
@@ -128,7 +137,7 @@ public class WidgetsTest {
 
 		Host.run(250); // 10 s: the unset period
 		assertEquals(1, broadcasts[0]);
-		assertTrue(m.cpuPrct >= 0 && m.cpuPrct <= 100);
+		assertTrue(m.cpuPrct > 0 && m.cpuPrct <= 100);
 		Notification n = shadowOf(nm).getNotification(MainAppClass.BASE_NOTIFICATION_ID);
 		assertEquals("CPU Usage: " + new DecimalFormat("#.#").format(m.cpuPrct) + "%",
 				n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
