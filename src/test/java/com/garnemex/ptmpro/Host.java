@@ -34,6 +34,11 @@ public class Host {
 		return RuntimeEnvironment.getApplication();
 	}
 
+	/** The intent Android's launcher starts the app with. */
+	static Intent launchIntent() {
+		return app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+	}
+
 	static ActivityManager am() {
 		return (ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE);
 	}

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 public class MenuSettingsTest {
 
 	static PDMainActivity launch() {
-		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		Intent launch = Host.launchIntent();
 		return Robolectric.buildActivity(PDMainActivity.class, launch).setup().get();
 	}
 

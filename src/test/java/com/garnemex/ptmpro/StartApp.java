@@ -31,7 +31,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		Intent launch = Host.launchIntent();
 		ActivityController<PDMainActivity> c = Robolectric.buildActivity(PDMainActivity.class, launch).setup();
 		PDMainActivity a = c.get();
 		Host.boot();

@@ -30,7 +30,7 @@ import java.text.DecimalFormat;
 public class StatsTabTest {
 
 	PDMainActivity open() throws Exception {
-		Intent launch = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		Intent launch = Host.launchIntent();
 		PDMainActivity a = Robolectric.buildActivity(PDMainActivity.class, launch).setup().get();
 		Host.boot();
 		return a;

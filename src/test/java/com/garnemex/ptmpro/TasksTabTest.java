@@ -67,7 +67,7 @@ public class TasksTabTest {
 	}
 
 	Intent launch() {
-		return Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
+		return Host.launchIntent();
 	}
 
 	/** Launches the app, then lets WatchDogService take its second sample of these processes. */

@@ -45,7 +45,7 @@ public class WatchDogTest {
 	}
 
 	static PDMainActivity launch() {
-		return launch(Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName()));
+		return launch(Host.launchIntent());
 	}
 
 	static Process busy() throws Exception {
