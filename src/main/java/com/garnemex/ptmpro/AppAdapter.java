@@ -372,10 +372,12 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 	}
 	
 	void displayImportance(TextView t, int imp) {
-		// Zero or negative importance leaves the view as it was; EMPTY sets no text or background
-		// either.
+		// Zero or negative importance leaves the view as it was; codes the switch doesn't list,
+		// EMPTY among them, show no tag.
 		if (t != null && imp > 0 ) {
 			t.setTextColor(Color.DKGRAY);
+			t.setText("");
+			t.setBackgroundDrawable(null);
 			switch (imp) {
 			case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
 				t.setText("Foreground");

@@ -712,9 +712,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
 			
-			 // The difference is truncated to int. CpuPerct values 0.5 and 0.2 give 0, so the two
-			 // rows count as equal.
-			 return (int)((rhs).CpuPerct-(lhs).CpuPerct);
+			 return Double.compare((rhs).CpuPerct, (lhs).CpuPerct);
 		}
     }
     
@@ -1002,7 +1000,11 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 			mainApp.AppInfo_data.clear();
 			adapter.notifyDataSetInvalidated();
 			for(int i=0;i<arr_list.size();i++)
+			{
+				// rows drawn or not, the selection follows mainApp.sl
+				arr_list.get(i).selected=mainApp.sl.containsKey(arr_list.get(i).pkgName);
 				mainApp.AppInfo_data.add(arr_list.get(i));
+			}
 		
 			sort_list();
 			press_button();

@@ -210,7 +210,8 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 	/**
 	 * Uses the same one-step-per-resume pattern as bulk uninstall. After the last package is
 	 * stopped, each package in the list is removed from AppInfo_data, matching by package name and
-	 * taking the first match only, before the queue is cleared.
+	 * taking the first match only, before the queue is cleared and the UI receiver, unregistered
+	 * by Force Stop, is registered again.
 	 */
 	private void check_pending_bulk_force_stop() {
 		int cnt = mainApp.ForceStopPkgList.size();
@@ -232,6 +233,10 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 			}
 			
 			mainApp.ForceStopPkgList.clear();		
+			if (cnt > 0) {
+				deregister();
+				registerReceiver(mReceiver, new IntentFilter("com.garnemex.UpdateUI"));
+			}
 		} else {
 			String pkg = (String) mainApp.ForceStopPkgList.get(mainApp.ctrBulkForceStop);
 			mainApp.ctrBulkForceStop = mainApp.ctrBulkForceStop + 1;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -177,6 +178,14 @@ public class TasksTabTest {
 			for (int b = 0; b < 4; b++)
 				assertEquals(b == m ? Color.WHITE : Color.rgb(152, 170, 185), ((Button) a.findViewById(buttons[b])).getCurrentTextColor());
 		}
+		List<String> rising = new ArrayList<>(); // shares under 1 % apart
+		for (AppInfo ai : app().AppInfo_data) {
+			ai.CpuPerct = rising.size() * 0.3;
+			rising.add(ai.title);
+		}
+		click(R.id.buttonSortCPU);
+		Collections.reverse(rising);
+		assertEquals(rising, titles());
 		click(R.id.buttonSortMem);
 		c.recreate();
 		assertEquals(Color.WHITE, ((Button) c.get().findViewById(R.id.buttonSortMem)).getCurrentTextColor());
@@ -197,6 +206,32 @@ public class TasksTabTest {
 		lv.performItemClick(row("com.example.s"), 0, 0);
 		assertFalse(w.ai.selected);
 		assertTrue(app().sl.isEmpty());
+	}
+
+	@Test
+	@Config(qualifiers = "h640dp") // four rows on the screen
+	public void rowsScrolledInAndOff() throws Exception {
+		RunningAppProcessInfo[] procs = new RunningAppProcessInfo[12];
+		for (int i = 0; i < procs.length; i++) { // the older half empty (500)
+			procs[i] = child("com.example.p" + i, i < 6 ? 500 : 400);
+			Thread.sleep(20);
+		}
+		start(procs);
+		click(R.id.buttonSortStartTime);
+		assertEquals("com.example.p11", titles().get(0));
+		for (int i = 0; i < 12; i++)
+			lv.scrollListBy(100);
+		Host.run(250);
+		assertEquals("com.example.p0", titles().get(titles().size() - 1));
+		for (String t : titles()) // on rows recycled from Background ones
+			assertEquals("", text(row(t), R.id.txt2));
+
+		check("com.example.p0");
+		app().tvLastUpdateTime = 0;
+		Host.run(10000);
+		assertFalse(titles().contains("com.example.p0"));
+		click(R.id.buttonKill);
+		assertEquals("com.example.p0", shadowOf(Host.am()).getBackgroundPackage());
 	}
 
 	@Test
@@ -236,6 +271,13 @@ public class TasksTabTest {
 		Host.run(250);
 		assertEquals(Arrays.asList("com.example.c"), titles());
 		assertTrue(app().ForceStopPkgList.isEmpty());
+
+		// the list refreshes again, through one UI receiver
+		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent("com.garnemex.UpdateUI")).size());
+		Host.giveProcesses(Arrays.asList(child("com.example.c", 400), child("com.example.d", 400)));
+		app().tvLastUpdateTime = 0;
+		Host.run(10000);
+		assertTrue(titles().contains("com.example.d"));
 	}
 
 	@Test
