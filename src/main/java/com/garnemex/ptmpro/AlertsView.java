@@ -196,10 +196,8 @@ View.OnClickListener
 	void setNumberOfAlerts(int num) {
 		TextView vb = (TextView) (parentActivity.findViewById(R.id.textBadge));
 		vb.setText(String.valueOf(num));
-		// The badge is hidden at zero but never shown again here once a later count is non-zero.
-		if (num == 0) {
-			vb.setVisibility(View.INVISIBLE);
-		}
+		// The badge is hidden at zero and shown otherwise.
+		vb.setVisibility(num == 0 ? View.INVISIBLE : View.VISIBLE);
 	}
 		
 	void init_list_view() {

@@ -88,10 +88,8 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 			
 			//show entries count on top
 			vb.setText(String.valueOf(count));
-			// The badge is hidden when the count is zero, but nothing here makes it visible again,
-			// so a later non-zero count only changes its text.
-			if (count == 0)
-				vb.setVisibility(View.INVISIBLE);
+			// The badge is hidden when the count is zero and shown otherwise.
+			vb.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
 			
 			// Any failure while refreshing the alerts view is ignored so the broadcast handler
 			// always returns.
@@ -474,6 +472,9 @@ public class PDMainActivity extends Activity implements View.OnClickListener
         	check_pending_bulk_force_stop();
         	tv.active();
         	av.active();
+        	// onPause stopped the Stats timer; it runs again when that tab is the one shown
+        	if (mainApp.lastChildID == 2)
+        		sv.active();
         	
         } catch (Exception e) {
         	

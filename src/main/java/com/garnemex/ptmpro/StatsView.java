@@ -73,13 +73,13 @@ public class StatsView extends View implements View.OnClickListener {
 	public void active() {
 		load_add_info();
 		// The first refresh comes 300 ms after activation; mTimer1 then reschedules itself every
-		// 4000 ms.
+		// 4000 ms. A loop already running is replaced, so only one runs.
+		mHandler.removeCallbacks(mTimer1);
 		mHandler.postDelayed(mTimer1, 300);
 	}
 
 	public void deactive() {
-		// Removing the callback is the only thing that stops the 4-second loop, so each active()
-		// needs a matching deactive() or the timer keeps running.
+		// Removing the callback is the only thing that stops the 4-second loop.
 		mHandler.removeCallbacks(mTimer1);
 		Intent intent = new Intent("com.garnemex.UpdateWidget");
 		parentActivity.sendBroadcast(intent);

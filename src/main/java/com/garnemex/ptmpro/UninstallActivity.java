@@ -157,9 +157,10 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
         AppInfo ai = new AppInfo(R.drawable.waiting, "Please Wait, ", "Scanning packages...");
         // Marks the placeholder row; the scan result replaces it by clearing the whole list.
         ai.imp = 123456;
-        // The placeholder is added to the shared list, so it shows until the first non-empty scan
-        // result arrives.
-        mainApp.InstalledAppInfo_data.add(ai);
+        // The placeholder is added to the shared list only while it is empty, so it shows until
+        // the first non-empty scan result arrives.
+        if (mainApp.InstalledAppInfo_data.isEmpty())
+        	mainApp.InstalledAppInfo_data.add(ai);
         mylist.setAdapter(App_adapter);
         App_adapter.notifyDataSetChanged();
 		Button b = (Button)findViewById(R.id.buttonUninstall);
@@ -274,7 +275,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 				
 			}
 		}
-		// Results always come back name-sorted; onPostExecute does not reapply sort_mode.
+		// Results come back name-sorted; onPostExecute then applies sort_mode.
 		Collections.sort(arr_list, new NameComparator());
 		return arr_list;
 		
@@ -485,6 +486,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 				App_adapter.notifyDataSetChanged();
 				for (int i=0;i<arr_list.size();i++)
 					mainApp.InstalledAppInfo_data.add(arr_list.get(i));
+				sort_list();
 				mylist.setAdapter(App_adapter);
 				mainApp.uninsLastUpdateTime = System.currentTimeMillis();
 				

@@ -309,8 +309,8 @@ public class WatchDogService extends Service {
 				if (proc != null) {
 					String msg = "PowerDog Kill";
 
-					// During a call the kill is skipped, but an alert and a notification are still
-					// posted.
+					// During a call the kill is skipped, but a warning alert and a notification are
+					// still posted.
 					if (mainApp.InCall != 0) {
 						msg = "PowerDog Warn. Kill Aborted Call in Progress";
 					} else {
@@ -321,8 +321,8 @@ public class WatchDogService extends Service {
 					}
 					
 					MiscUtils
-							.SaveAlertPref(this, "Alerts", proc, ALERT_TYPE_ALERT_KILL, System
-									.currentTimeMillis());
+							.SaveAlertPref(this, "Alerts", proc, mainApp.InCall != 0 ? ALERT_TYPE_ALERT_WARN
+									: ALERT_TYPE_ALERT_KILL, System.currentTimeMillis());
 					
 					// By default each process gets its own notification, keyed by pid. With
 					// SingleNotification set, all kills share id 1 and all warnings share id 2, so

@@ -74,6 +74,19 @@ public class AlertsTabTest {
 		assertEquals("0", badge.getText().toString());
 		assertEquals(View.INVISIBLE, badge.getVisibility());
 		assertTrue(MiscUtils.GetAlertPrefrenceList(a, "Alerts").isEmpty());
+
+		// a new alert shows the badge again: from WatchDogService's update, and on the Alerts tab
+		a.findViewById(R.id.buttonTasks).performClick();
+		Host.boot();
+		store("com.example.new", 50, 0, 2, t);
+		Host.run(1250, true);
+		assertEquals("1", badge.getText().toString());
+		assertEquals(View.VISIBLE, badge.getVisibility());
+		alertsTab(a);
+		a.findViewById(R.id.buttonClearAll).performClick();
+		store("com.example.new", 50, 0, 2, t);
+		alertsTab(a);
+		assertEquals(View.VISIBLE, badge.getVisibility());
 	}
 
 	/** Taps the first alert and presses the popup's button of that label. */

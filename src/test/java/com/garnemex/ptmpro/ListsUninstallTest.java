@@ -188,8 +188,15 @@ public class ListsUninstallTest {
 		u.findViewById(R.id.goPro).performClick();
 		assertEquals("market://details?id=com.garnemex.ptmpro", shadowOf(Host.app()).getNextStartedActivity().getDataString());
 		backReturns(u);
-		UninstallActivity again = Robolectric.buildActivity(UninstallActivity.class).setup().get();
+		int apps = lv.getAdapter().getCount();
+		c = Robolectric.buildActivity(UninstallActivity.class).setup();
+		UninstallActivity again = c.get();
 		assertEquals(Color.WHITE, colour(again, R.id.buttonSortStartTime));
 		assertNotEquals(Color.WHITE, colour(again, R.id.buttonSortCPU));
+		assertEquals(apps, ((ListView) again.findViewById(R.id.installedAppsListView)).getAdapter().getCount());
+
+		MainAppClass.getInstance().uninsLastUpdateTime = 0; // a rescan keeps the highlighted sort
+		c.pause().resume();
+		assertEquals(List.of("Alpha", "Charlie", "Bravo"), titles(scanned(again)).subList(0, 3));
 	}
 }

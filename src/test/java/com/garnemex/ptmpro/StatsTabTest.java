@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -28,12 +29,13 @@ import java.text.DecimalFormat;
 /** The Stats tab of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StatsTabTest {
+	ActivityController<PDMainActivity> c;
 
 	PDMainActivity open() throws Exception {
 		Intent launch = Host.launchIntent();
-		PDMainActivity a = Robolectric.buildActivity(PDMainActivity.class, launch).setup().get();
+		c = Robolectric.buildActivity(PDMainActivity.class, launch).setup();
 		Host.boot();
-		return a;
+		return c.get();
 	}
 
 	static void showStats(PDMainActivity a) throws Exception {
@@ -84,9 +86,17 @@ public class StatsTabTest {
 			assertEquals(2, m.mXAccelData.getValues().size());
 			assertEquals(2, m.mXAccelDataMem.getValues().size());
 
-			a.findViewById(R.id.buttonTasks).performClick();
+			c.pause().resume(); // back from another screen: one timer loop again
 			Host.run(12000);
-			assertEquals(2, m.mXAccelData.getValues().size());
+			assertEquals(5, m.mXAccelData.getValues().size());
+			showStats(a); // chosen again while shown: still one loop
+			Host.run(8000);
+			assertEquals(8, m.mXAccelData.getValues().size());
+
+			a.findViewById(R.id.buttonTasks).performClick();
+			c.pause().resume();
+			Host.run(12000);
+			assertEquals(8, m.mXAccelData.getValues().size());
 		} finally {
 			busy.destroy();
 		}

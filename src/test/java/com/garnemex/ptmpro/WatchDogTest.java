@@ -166,7 +166,7 @@ public class WatchDogTest {
 		MiscUtils.SetSettingsString(app, "SingleNotification", "false");
 		app.pkgs_bl.put("bl.call", 20);
 		manage(wd, proc(111, "bl.call", 50, 400, 0), proc(101, "warn.hog", 50, 400, 0));
-		assertEquals(1, alert("bl.call").action);
+		assertEquals(2, alert("bl.call").action);
 		assertEquals("bl.low", shadowOf(Host.am()).getBackgroundPackage());
 		assertEquals("PowerDog Warn. Kill Aborted Call in Progress", title(shadowOf(nm).getNotification(111)));
 		assertEquals("PowerDog Warn", title(shadowOf(nm).getNotification(101)));
