@@ -84,12 +84,9 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 	    	// update list of alerts
 			ArrayList<AppInfo> aList   =  MiscUtils.GetAlertPrefrenceList(context, "Alerts");
 			int				   count   =  aList.size();
-			TextView 		   vb      =  (TextView) findViewById(R.id.textBadge);
 			
 			//show entries count on top
-			vb.setText(String.valueOf(count));
-			// The badge is hidden when the count is zero and shown otherwise.
-			vb.setVisibility(count == 0 ? View.INVISIBLE : View.VISIBLE);
+			av.setNumberOfAlerts(count);
 			
 			// Any failure while refreshing the alerts view is ignored so the broadcast handler
 			// always returns.
