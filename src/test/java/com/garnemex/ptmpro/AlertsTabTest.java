@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /** The Alerts tab: the stored alerts, Clear All, and the popup of each alert. */
@@ -77,9 +78,15 @@ public class AlertsTabTest {
 
 		// a new alert shows the badge again: from WatchDogService's update, and on the Alerts tab
 		a.findViewById(R.id.buttonTasks).performClick();
-		Host.boot();
-		store("com.example.new", 50, 0, 2, t);
-		Host.run(1250, true);
+		Process idle = new ProcessBuilder("sleep", "600").start();
+		try {
+			Host.boot(); // then only an idle child, so that no process of this machine crosses 40 %
+			Host.giveProcesses(Arrays.asList(Host.process((int) idle.pid(), "com.example.idle", 400)));
+			store("com.example.new", 50, 0, 2, t);
+			Host.run(1250, true);
+		} finally {
+			idle.destroy();
+		}
 		assertEquals("1", badge.getText().toString());
 		assertEquals(View.VISIBLE, badge.getVisibility());
 		alertsTab(a);
