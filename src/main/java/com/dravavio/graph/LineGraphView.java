@@ -65,10 +65,8 @@ public class LineGraphView extends Button {
         final float graphwt = width - (2 * border);
         
         if (autoScale) {
-            // Float.MIN_VALUE is the smallest positive float, not the most negative, so a data set
-            // whose maximum is zero or below leaves localMax just above zero. With no data sets,
-            // max and min stay at these start values.
-            float localMax = Float.MIN_VALUE;
+            // With no data sets, max and min stay at these start values.
+            float localMax = -Float.MAX_VALUE;
             float localMin = Float.MAX_VALUE;
             for (GraphData gvd : dataSets) {
                 if (gvd.getMaxScale() > localMax) {
@@ -129,10 +127,8 @@ public class LineGraphView extends Button {
 		int xpos = 0;
 		
 		for (int i=0; i<verticalMarkers+1; i++) {
-				// The "+ 2" is added to the per-marker spacing itself, so each row is 2 px lower
-				// than an even split; with 10 markers the bottom line sits 20 px below graphht +
-				// border.
-				y = i * (graphht / verticalMarkers + 2) + border;
+				// An even split, so the bottom line sits at graphht + border, the bottom of the data.
+				y = i * (graphht / verticalMarkers) + border;
 				paint.setColor(Color.rgb(160, 160, 160));
 				canvas.drawLine(horstart, y, width, y, paint);
 	            
@@ -192,9 +188,8 @@ public class LineGraphView extends Button {
 
             	y = graphht * rat;
             	
-                // Segments start at i > 1, so the segment from value 0 to value 1 is never drawn
-                // or filled; fewer than three values draw nothing.
-                if (i > 1) {
+                // Each value from the second on is joined to the one before it.
+                if (i > 0) {
                 	x_1 = ((i-1) * fudge) + (xpos+1) + fudge2;
                 	// Screen y grows downward, so the value height is subtracted from the bottom
                 	// of the graph area.

@@ -121,9 +121,10 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
 			}
         }        
 
-        // The installed application label always replaces the cached or package-name title set
-        // just above.
-        ai.title = getTitle(ai.pkgName);
+        // The installed application label replaces the package-name title set just above; a
+        // cached name is kept.
+        if (!mainApp.nameCache.containsKey(ai.pkgName))
+        	ai.title = getTitle(ai.pkgName);
         
         aiw.ah.txtTitle.setText(ai.title);
         Drawable dd = getImage(aiw.ai.pkgName);
@@ -179,7 +180,7 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
         PackageInfo pi;
 		try {
 			pi = pm.getPackageInfo(pkgName, 0);
-			CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(pi.applicationInfo.processName, PackageManager.GET_META_DATA));
+			CharSequence c = pm.getApplicationLabel(pm.getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA));
 	        str = c.toString();
 		} catch (Exception e) {
 		}
@@ -202,9 +203,7 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
 	    		pkg = pkgName;
 	    	}
 
-	    // This position is searched in the full name but applied to the already shortened name, so
-	    // it only cuts where no colon came before the space.
-	    pos = pkgName.indexOf(" ");
+	    pos = pkg.indexOf(" ");
 	    if (pos > 0) {
 	    	pkg = pkg.substring(0, pos);
 	    }
@@ -219,7 +218,7 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
 		    values.put("XX", pkg);
 		    String  pkg1 = values.getAsString("XX");
 
-	    	pos = pkgName.indexOf(" ");
+	    	pos = pkg1.indexOf(" ");
 	    	if (pos > 0) {
 	    		pkg1 = pkg1.substring(0, pos);
 	    	}			    

@@ -176,9 +176,10 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 			if (simple) {
 				aiw.ah.txtTitle.setText(ai.title);
 			} else {
-				// In full mode the title is always taken from the package manager, replacing any
-				// title set above.
-				ai.title = getTitle(ai.pkgName);
+				// In full mode the title is taken from the package manager, replacing any title set
+				// above but a cached name.
+				if (!mainApp.nameCache.containsKey(ai.pkgName))
+					ai.title = getTitle(ai.pkgName);
 				aiw.ah.txtTitle.setText(ai.title);	
 			}
 			
@@ -254,9 +255,9 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 				}
 				
 				// Colors are reset on every bind, since a recycled row may still carry the red or
-				// gray of a Killed or Warn row.
+				// gray of a Killed or Warn row; a Killed or Warn row keeps its own.
 				row.setBackgroundColor(Color.TRANSPARENT);
-				aiw.ah.txtTime.setTextColor(Color.WHITE);
+				if (ai.action != 1 && ai.action != 2) aiw.ah.txtTime.setTextColor(Color.WHITE);
 				if (showMem)	aiw.ah.txtMem.setTextColor(l2Clr);
 				aiw.ah.txtCPU.setTextColor(l2Clr);
 				// A blocked package is marked red before the white list is checked, so a package
@@ -298,9 +299,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
             PackageInfo pi;
             CharSequence c;
             pi = pm.getPackageInfo(pkgName, 0);
-            // The label comes from the application named by the process name, not by pkgName
-            // directly.
-            c = pm.getApplicationLabel(pm.getApplicationInfo(pi.applicationInfo.processName, PackageManager.GET_META_DATA));
+            c = pm.getApplicationLabel(pm.getApplicationInfo(pi.packageName, PackageManager.GET_META_DATA));
             title = c.toString(); 
             
           } catch (Exception e) {
@@ -326,10 +325,8 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 			pkg = pkgName.substring(0, pos);
 		}
 		
-		pos = pkgName.indexOf(" ");
+		pos = pkg.indexOf(" ");
 		if (pos > 0) {
-			// The space position is found in pkgName but applied to pkg, which is already shorter
-			// if a ':' was cut off.
 			pkg = pkg.substring(0, pos);
 		}
         
@@ -340,7 +337,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 			ContentValues contentValues = new ContentValues();
 			contentValues.put("XX", pkg);
 			String pkg1 = (String) contentValues.get("XX");
-			pos = pkgName.indexOf(" ");
+			pos = pkg1.indexOf(" ");
 			if (pos > 0) {
 				pkg1 = pkg1.substring(0, pos);
 			}

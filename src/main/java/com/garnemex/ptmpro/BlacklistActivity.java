@@ -39,6 +39,7 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
 	private int type = 0;
 	ArrayList<AppInfo> ailist = new ArrayList<AppInfo>() {{}}; 
 	private MainAppClass mainApp;
+	AdView adView;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,7 +65,7 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
 		// The banner ad shows only while the app is unregistered.
 		if (mainApp.registered==false) {
 			// setup ad
-			AdView adView = new AdView(this, AdSize.BANNER, mainApp.MY_AD_UNIT_ID);
+			adView = new AdView(this, AdSize.BANNER, mainApp.MY_AD_UNIT_ID);
 			// add view to the ad layout
 			LinearLayout layout = (LinearLayout)findViewById(R.id.LayoutAD);
 			layout.addView(adView);
@@ -73,6 +74,12 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
 			adView.loadAd(adRequest);
 		}
 	} 	
+	
+	@Override
+	protected void onDestroy() {
+		if (adView != null) adView.destroy();
+		super.onDestroy();
+	}
 		
 	protected void update_list() {			
 	}

@@ -416,9 +416,8 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	        	{
 	        		no_update = true;
 	        	try {
-					// The array is sized from the selection set, and ctr only grows for selected
-					// rows that were killed.
-					int[] items_to_del=new int[mainApp.sl.size()];
+					// The array is sized to the whole list, so every selected row could be recorded.
+					int[] items_to_del=new int[mainApp.AppInfo_data.size()];
 					int ctr=0;
 					
 					ArrayList<String> killed=new ArrayList<String>();
@@ -867,8 +866,8 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 				if(n<=0)
 					return arr_list;
 				File fp = new File(mainApp.getFilesDir(),String.valueOf(n));
-				FileInputStream fos = new FileInputStream(fp);
-			    ObjectInputStream os = new ObjectInputStream(fos);
+				try (FileInputStream fos = new FileInputStream(fp);
+			    ObjectInputStream os = new ObjectInputStream(fos)) {
 			    // The file layout is an Integer count followed by exactly that many AppInfo
 			    // objects. A short file throws, and nothing read so far is kept.
 			    int count = (Integer)os.readObject();
@@ -878,8 +877,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 			    AppInfo ai = (AppInfo)os.readObject();
 			    arr_list.add(ai);
 			    }
-			    os.close();
-			    fos.close();
+			    }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -974,8 +972,8 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 				if(n<=0)
 					return arr_list;
 				File fp = new File(mainApp.getFilesDir(),String.valueOf(n));
-				FileInputStream fos = new FileInputStream(fp);
-			    ObjectInputStream os = new ObjectInputStream(fos);
+				try (FileInputStream fos = new FileInputStream(fp);
+			    ObjectInputStream os = new ObjectInputStream(fos)) {
 			    int count = (Integer)os.readObject();
 			    
 			    for(int i=0;i<count;i++)
@@ -983,8 +981,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 			    AppInfo ai = (AppInfo)os.readObject();
 			    arr_list.add(ai);
 			    }
-			    os.close();
-			    fos.close();
+			    }
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -38,7 +38,7 @@ public class RoundRectTxtButton extends Button
         Paint paint = new Paint();
         int h = this.getHeight();
         int w = this.getWidth() - 1;
-        String btnTxt = (String) this.getText();
+        String btnTxt = this.getText().toString();
 
         paint.setStrokeWidth(1);
         paint.setColor(clr);

@@ -248,7 +248,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 				{
 					//populate stats
 					CharSequence c = 
-							pm.getApplicationLabel(pm.getApplicationInfo(p.applicationInfo.processName, PackageManager.GET_META_DATA));
+							pm.getApplicationLabel(pm.getApplicationInfo(p.packageName, PackageManager.GET_META_DATA));
 				
 					AppInfo newInfo = new AppInfo(0, c.toString(), p.packageName);
 					File sourceFile =  new File(p.applicationInfo.publicSourceDir);
@@ -331,6 +331,8 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 			}
 			if (mainApp.uninstallPkgList.size() > 0){
 				mainApp.ctrBulkUininstall = 0;
+				// the list is scanned again once the queue is worked off
+				mainApp.uninsLastUpdateTime = 0;
 				
 				// The first package is started here and the rest one by one from onResume through
 				// check_pending_bulk_uninstall.

@@ -54,7 +54,7 @@ public class AlertsTabTest {
 		long t = System.currentTimeMillis();
 		String when = new SimpleDateFormat("MMM dd,yyyy HH:mm").format(new Date(t));
 		store("com.example.hog", 45.5, 0, 2, t);
-		store("com.example.lock", 0, 120000, 1, t);
+		store("com.example.lock:sync 1", 0, 120000, 1, t); // a colon, then a space
 		PDMainActivity a = WatchDogTest.launch();
 		ListView lv = alertsTab(a);
 

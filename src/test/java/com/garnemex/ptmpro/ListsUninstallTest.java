@@ -103,8 +103,11 @@ public class ListsUninstallTest {
 		}
 	}
 
-	/** Installs a package as Android would, its apk and data dir real files of the given sizes. */
-	static void install(String pkg, String label, int apkKb, int dataKb, long updated, int flags) throws Exception {
+	/**
+	 * Installs a package as Android would, its apk and data dir real files of the given sizes; its
+	 * process is named after it unless another name is given.
+	 */
+	static void install(String pkg, String label, int apkKb, int dataKb, long updated, int flags, String... process) throws Exception {
 		File dir = Files.createTempDirectory("app").toFile();
 		File data = new File(dir, "data");
 		data.mkdir();
@@ -115,7 +118,8 @@ public class ListsUninstallTest {
 			f.setLength(dataKb * 1024L);
 		}
 		ApplicationInfo ai = new ApplicationInfo();
-		ai.packageName = ai.processName = pkg;
+		ai.packageName = pkg;
+		ai.processName = process.length > 0 ? process[0] : pkg;
 		ai.sourceDir = ai.publicSourceDir = dir + "/base.apk";
 		ai.dataDir = data.getPath();
 		ai.nonLocalizedLabel = label;
@@ -146,11 +150,13 @@ public class ListsUninstallTest {
 		install("com.example.charlie", "Charlie", 1024, 3072, now - 2 * day, 0);
 		install("com.example.updsys", "Updated System", 1024, 0, now,
 				ApplicationInfo.FLAG_SYSTEM | ApplicationInfo.FLAG_UPDATED_SYSTEM_APP);
+		install("com.example.delta", "Delta", 256, 256, now - 4 * day, 0, "com.example.delta:ui");
 		ActivityController<UninstallActivity> c = Robolectric.buildActivity(UninstallActivity.class).setup();
 		UninstallActivity u = c.get();
 		ListView lv = scanned(u);
 		List<String> rows = titles(lv);
 		assertFalse(rows.contains("Updated System"));
+		assertTrue(rows.contains("Delta"));
 		rows.retainAll(List.of("Alpha", "Bravo", "Charlie"));
 		assertEquals(List.of("Alpha", "Bravo", "Charlie"), rows);
 		View bravo = lv.getChildAt(titles(lv).indexOf("Bravo"));
@@ -182,8 +188,11 @@ public class ListsUninstallTest {
 		assertEquals("package:com.example.charlie", del.getDataString());
 		c.pause().resume();
 		assertEquals("package:com.example.bravo", shadowOf(Host.app()).getNextStartedActivity().getDataString());
+		shadowOf(Host.app().getPackageManager()).deletePackage("com.example.charlie"); // Bravo's was cancelled
 		c.pause().resume();
 		assertNull(shadowOf(Host.app()).getNextStartedActivity());
+		// scanned again, within 10 s of the last scan: Charlie is gone
+		assertEquals(List.of("Alpha", "Bravo", "Delta"), titles(scanned(u)).subList(0, 3));
 
 		u.findViewById(R.id.goPro).performClick();
 		assertEquals("market://details?id=com.garnemex.ptmpro", shadowOf(Host.app()).getNextStartedActivity().getDataString());
@@ -197,6 +206,6 @@ public class ListsUninstallTest {
 
 		MainAppClass.getInstance().uninsLastUpdateTime = 0; // a rescan keeps the highlighted sort
 		c.pause().resume();
-		assertEquals(List.of("Alpha", "Charlie", "Bravo"), titles(scanned(again)).subList(0, 3));
+		assertEquals(List.of("Alpha", "Bravo", "Delta"), titles(scanned(again)).subList(0, 3));
 	}
 }

@@ -6,11 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
@@ -20,8 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+
+import com.dravavio.graph.GraphData;
 
 import java.io.RandomAccessFile;
 import java.text.DecimalFormat;
@@ -124,6 +130,26 @@ public class StatsTabTest {
 
 		a.findViewById(R.id.buttonBatDefDlg).performClick();
 		assertEquals(Intent.ACTION_POWER_USAGE_SUMMARY, shadowOf(Host.app()).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void cpuGraphJoinsTwoValues() throws Exception {
+		PDMainActivity a = open();
+		showStats(a);
+		GraphData d = MainAppClass.getInstance().mXAccelData;
+		d.resetValues();
+		d.appendValue(10);
+		d.appendValue(90);
+		AlertsTabTest.layout(a);
+		View g = a.findViewById(R.id.WidgetAccelGraph);
+		Bitmap b = Bitmap.createBitmap(g.getWidth(), g.getHeight(), Bitmap.Config.ARGB_8888);
+		g.draw(new Canvas(b));
+		int line = 0; // in the middle, clear of the value labels
+		for (int x = g.getWidth() / 3; x < g.getWidth() * 2 / 3; x++)
+			for (int y = 0; y < g.getHeight(); y++)
+				if (b.getPixel(x, y) == d.getColor()) line++;
+		assertTrue(line > 0);
 	}
 
 	/** A quick horizontal swipe across the screen, by dx pixels. */

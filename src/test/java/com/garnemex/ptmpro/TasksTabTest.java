@@ -141,15 +141,17 @@ public class TasksTabTest {
 	@Test
 	public void list() throws Exception {
 		RunningAppProcessInfo s = child("com.example.sleeper", 400);
+		RunningAppProcessInfo svc = child("com.example.svc:remote 1", 400); // a colon, then a space
 		RunningAppProcessInfo self = Host.process((int) ProcessHandle.current().pid(), Host.app().getPackageName(), 100);
 		c = Robolectric.buildActivity(PDMainActivity.class, launch()).setup();
 		lv = (ListView) c.get().findViewById(R.id.tasksListView);
 		assertEquals(Arrays.asList("Monitoring Running Apps..."), titles());
 		Host.boot();
-		Host.giveProcesses(Arrays.asList(s, self));
+		Host.giveProcesses(Arrays.asList(s, svc, self));
 		Host.run(1250, true);
 
-		assertEquals(2, lv.getChildCount());
+		assertEquals(3, lv.getChildCount());
+		assertTrue(titles().contains("com.example.svc:remote 1"));
 		View r = row("com.example.sleeper");
 		assertEquals("CPU 0%", text(r, R.id.appCPU));
 		assertTrue(text(r, R.id.appMem).matches("RAM [0-9.]+ MB"));
@@ -295,6 +297,7 @@ public class TasksTabTest {
 		assertNull(shadowOf(Host.am()).getBackgroundPackage());
 		assertEquals(4, titles().size());
 
+		check("com.example.visible"); // no candidate: still ticked after the Boost
 		click(R.id.buttonBoost);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.run(250);
@@ -304,6 +307,10 @@ public class TasksTabTest {
 		assertTrue(Arrays.asList("com.example.service", "com.example.big").contains(shadowOf(Host.am()).getBackgroundPackage()));
 		assertTrue(mem > 20 * 1024);
 		assertTrue(ShadowToast.getTextOfLatestToast().contains("RAM Cleared: " + (int) (mem / 1024) + " MB"));
+
+		click(R.id.buttonKill);
+		assertEquals("com.example.visible", shadowOf(Host.am()).getBackgroundPackage());
+		assertEquals(Arrays.asList("com.example.fg"), titles());
 	}
 
 	@Test
