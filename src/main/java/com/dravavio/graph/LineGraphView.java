@@ -29,7 +29,7 @@ public class LineGraphView extends Button {
     
 	public int  dpToPx(int dp) {
 	    DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-	    int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+	    int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));       
 	    return px;
 	}
     

@@ -33,6 +33,7 @@ public class BaseWidgetUpdateService extends Service {
 	public String colorKey;
 	public int widgetUpdateTime;
 	public boolean handler_started = false;
+	boolean receiver_registered = false;
 	Handler h = null;
 	public Intent i;
 	public int id_2;
@@ -50,13 +51,15 @@ public class BaseWidgetUpdateService extends Service {
 	}
 
 	/**
-	 * Registers the receiver on every start, once per start command.
+	 * Registers the receiver on the first start; onDestroy releases it.
 	 */
 	void singleStart(Intent intent, int startId) {
 		c = getApplicationContext();
 		i = intent;
-		registerReceiver(mReceiver, new IntentFilter(
-				"com.garnemex.UpdateWidget"));
+		if (!receiver_registered)
+			registerReceiver(mReceiver, new IntentFilter(
+					"com.garnemex.UpdateWidget"));
+		receiver_registered = true;
 		widgetRunnable.run();
 
 		Intent intentW = new Intent(c.getApplicationContext(),
@@ -85,9 +88,9 @@ public class BaseWidgetUpdateService extends Service {
 	public int dpToPx(int dp) {
 		DisplayMetrics displayMetrics = getApplicationContext().getResources()
 				.getDisplayMetrics();
-		// Scales by xdpi / 160, so 144 dp gives 288 px at an xdpi of 320.
+		// Scales by the density / 160, so 144 dp gives 288 px at a density of 320.
 		int px = Math.round(dp
-				* (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+				* ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
 		return px;
 	}
 
@@ -152,6 +155,8 @@ public class BaseWidgetUpdateService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (receiver_registered)
+			unregisterReceiver(mReceiver);
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 public class BatteryWidgetUpdateService extends BaseWidgetUpdateService {
 
 	PowerConnectionReceiver powerReceiver = new PowerConnectionReceiver();
+	boolean power_registered = false;
 	
 	@Override
 	public void populateVaues() {
@@ -22,8 +23,12 @@ public class BatteryWidgetUpdateService extends BaseWidgetUpdateService {
 		IntentFilter ifilter2 = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
 		IntentFilter ifilter3 = new IntentFilter(Intent.ACTION_POWER_CONNECTED);		
 		
-		c.registerReceiver(powerReceiver, ifilter2);
-		c.registerReceiver(powerReceiver, ifilter3);
+		// registered on the first redraw only; onDestroy releases it
+		if (!power_registered) {
+			c.registerReceiver(powerReceiver, ifilter2);
+			c.registerReceiver(powerReceiver, ifilter3);
+		}
+		power_registered = true;
 		
 		
 		// Registering a null receiver returns the last sticky ACTION_BATTERY_CHANGED intent
@@ -39,7 +44,7 @@ public class BatteryWidgetUpdateService extends BaseWidgetUpdateService {
 		
 		// Level over scale gives a 0..1 fraction; for example, level 45 with scale 100 gives 0.45.
 		pct = ( (float) level)/scale;				
-		if (plugged==BatteryManager.BATTERY_PLUGGED_AC || plugged==BatteryManager.BATTERY_PLUGGED_USB) {
+		if (plugged==BatteryManager.BATTERY_PLUGGED_AC || plugged==BatteryManager.BATTERY_PLUGGED_USB || plugged==BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			// At a full charge the subtitle drops the word and reads just "Battery ".
 			if (pct<1.0f) xtra = "Charging";
 			showIcon = true;			
@@ -63,6 +68,13 @@ public class BatteryWidgetUpdateService extends BaseWidgetUpdateService {
 		id_2=0;
 	}
 	
+	
+	@Override
+	public void onDestroy() {
+		if (power_registered)
+			c.unregisterReceiver(powerReceiver);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Any power connect or disconnect only asks for a widget refresh; populateVaues then rereads

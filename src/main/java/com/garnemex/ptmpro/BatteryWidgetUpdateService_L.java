@@ -15,6 +15,7 @@ import java.text.DecimalFormat;
 public class BatteryWidgetUpdateService_L extends BaseWidgetUpdateService {
 
 	PowerConnectionReceiver powerReceiver = new PowerConnectionReceiver();
+	boolean power_registered = false;
 	
 	@Override
 	public String toString() {return "BatteryWidgetUpdateService_L";}
@@ -25,8 +26,12 @@ public class BatteryWidgetUpdateService_L extends BaseWidgetUpdateService {
 		IntentFilter ifilter2 = new IntentFilter(Intent.ACTION_POWER_DISCONNECTED);
 		IntentFilter ifilter3 = new IntentFilter(Intent.ACTION_POWER_CONNECTED);		
 		
-		c.registerReceiver(powerReceiver, ifilter2);
-		c.registerReceiver(powerReceiver, ifilter3);
+		// registered on the first redraw only; onDestroy releases it
+		if (!power_registered) {
+			c.registerReceiver(powerReceiver, ifilter2);
+			c.registerReceiver(powerReceiver, ifilter3);
+		}
+		power_registered = true;
 		
 		
 		// A null receiver returns the current sticky battery intent without subscribing to later
@@ -42,7 +47,7 @@ public class BatteryWidgetUpdateService_L extends BaseWidgetUpdateService {
 		
 		// The fraction runs 0..1, so level 80 with scale 100 gives 0.8.
 		pct = ( (float) level)/scale;				
-		if (plugged==BatteryManager.BATTERY_PLUGGED_AC || plugged==BatteryManager.BATTERY_PLUGGED_USB) {
+		if (plugged==BatteryManager.BATTERY_PLUGGED_AC || plugged==BatteryManager.BATTERY_PLUGGED_USB || plugged==BatteryManager.BATTERY_PLUGGED_WIRELESS) {
 			// When fully charged the subtitle carries no suffix.
 			if (pct<1.0f) xtra = "Charging";
 			showIcon = true;			
@@ -66,6 +71,13 @@ public class BatteryWidgetUpdateService_L extends BaseWidgetUpdateService {
 		id_2=4;
 	}
 	
+	
+	@Override
+	public void onDestroy() {
+		if (power_registered)
+			c.unregisterReceiver(powerReceiver);
+		super.onDestroy();
+	}
 	
 	/**
 	 * Reacts only to connect and disconnect events and triggers a general widget update broadcast.

@@ -81,7 +81,7 @@ public class InternalOSBatteryStatsWrapper {
 			// CREATOR is static, so the object passed to get is ignored.
 			Object res2 =  classBatteryStats2.getField("CREATOR").get(classBatteryStats2);
 			Parcelable.Creator creator = (Parcelable.Creator)res2;
-			res1 = creator.createFromParcel(parcel);
+			try { res1 = creator.createFromParcel(parcel); } finally { parcel.recycle(); }
 		}catch(Exception e)
 		{
 		}

@@ -54,9 +54,8 @@ public class MiscUtils
 	
 	static Bitmap getBitmapCircle(String str1, String str2, float pct, int h, int w, int c1, int c2,int c3, int textc, boolean bShowIcon, Bitmap icon)
 	{
-		// The height is passed as the bitmap width and the width as its height. DrawCircle squares
-		// the area to the smaller side.
-		Bitmap b1 = Bitmap.createBitmap(h, w, Bitmap.Config.ARGB_8888);
+		// DrawCircle squares the area to the smaller side.
+		Bitmap b1 = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		Canvas c = new Canvas(b1);
 
 		DrawCircle(c,  pct,  h,  w,  str1,  str2,  c1,  c2,  c3,  textc, bShowIcon, icon);
@@ -286,9 +285,8 @@ public class MiscUtils
 		
 		String sList = preferences.getString(TAG, new String());
 
-		// The check matches on substring, so a package whose name ends with another listed name
-		// plus ";" counts as present and is not appended.
-		if (!sList.contains(pkg+";"))
+		// Each listed name is followed by ";", so ";" before the name too makes the match whole.
+		if (!(";"+sList).contains(";"+pkg+";"))
 		{
 			sList += pkg+";";
 		}
@@ -405,9 +403,7 @@ public class MiscUtils
 
 	public static void remAllPrefs( Context c)
 	{
-		// Passing null for the name opens a different preferences file than PREFERENCE_NAME, so
-		// this does not clear the lists stored by the other methods.
-		SharedPreferences preferences = c.getSharedPreferences((String) null,Context.MODE_PRIVATE);			
+		SharedPreferences preferences = c.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);			
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.clear();
 		editor.commit();
@@ -477,10 +473,9 @@ public class MiscUtils
 		    pos1 = pos2+1;
 
 		    ctr++;
-		    // The check runs after adding, so a positive count returns up to count+1 tokens; zero
-		    // or negative means no limit.
+		    // A positive count returns up to count tokens; zero or negative means no limit.
 		    if (count>0)
-		      if (ctr>count)
+		      if (ctr>=count)
 		    	  break;
 		}
 		
@@ -650,9 +645,8 @@ public class MiscUtils
 
 	static public int dpToPx(Context c, int dp) {
 		  DisplayMetrics displayMetrics = c.getResources().getDisplayMetrics();
-		  // This uses xdpi, the physical horizontal density, not the logical density scale. For
-		  // example, 10 dp at 320 xdpi gives 20 px.
-		  int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));       
+		  // For example, 10 dp at a density of 320 gives 20 px.
+		  int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));       
 		  return px;
 		}
 	

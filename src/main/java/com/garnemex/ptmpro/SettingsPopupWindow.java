@@ -22,9 +22,7 @@ public class SettingsPopupWindow extends PopupWindow implements View.OnClickList
     public int dpToPx(int dp)
     {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        // Uses the physical horizontal dpi rather than the density bucket, so 200dp can be a
-        // slightly different width from one device to another with the same density class.
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * ((float) displayMetrics.densityDpi / DisplayMetrics.DENSITY_DEFAULT));
         return px;
     }
 

@@ -187,8 +187,8 @@ public class StatsView extends View implements View.OnClickListener {
 		        // shown as "45%". If either extra is missing, both default to -1 and the fraction
 		        // becomes 1.
 		        float batteryPct = level / (float) scale;
-		        // "Charging" is shown only on AC or USB power while the level is below full.
-		        if( (chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_USB) && batteryPct <1f)
+		        // "Charging" is shown only on AC, USB or wireless power while the level is below full.
+		        if( (chargePlug == BatteryManager.BATTERY_PLUGGED_AC || chargePlug == BatteryManager.BATTERY_PLUGGED_USB || chargePlug == BatteryManager.BATTERY_PLUGGED_WIRELESS) && batteryPct <1f)
 		        	scharging = "Charging";
 		        
 		        String battPrct = String.valueOf(df.format(batteryPct*100.f));

@@ -102,6 +102,7 @@ public class SystemTaskManager {
 		try {
 			RandomAccessFile reader = new RandomAccessFile("/proc/meminfo", "r");
 			str1 = reader.readLine();
+			reader.close();
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -193,8 +194,7 @@ public class SystemTaskManager {
 		// Holds at most 160 bytes; a longer command line throws, which the catch below turns into
 		// null.
 		byte bytes[] = new byte[160];
-		try {
-			FileInputStream is = new FileInputStream(f);
+		try (FileInputStream is = new FileInputStream(f)) {
 			int b;
 			while (true) {
 				b = is.read();
@@ -383,6 +383,7 @@ public class SystemTaskManager {
 				}
 				if (l.indexOf("btime") == 0) {
 					ArrayList<String> hdrs = MiscUtils.DelimStringToList(l, " ", 3);
+					reader.close();
 					return Long.valueOf(hdrs.get(1));
 				}
 			}
@@ -503,6 +504,7 @@ public class SystemTaskManager {
 				if (reader.read(buff, 0, 80) > 0) {
 					statm_str = new String(buff);
 				}
+				reader.close();
 
 				ctr++;
 
@@ -748,9 +750,9 @@ public class SystemTaskManager {
 
 	//Average CPU percentage over the lifetime of the process
 	public double getAvgCpuUsage(AppInfo ai) {
-		// Needs mainApp.Hertz to be non-zero and the process age to be at least one second;
-		// otherwise the division is by zero.
-		long seconds = (long) (ai.system_uptime - (ai.startTime / mainApp.Hertz));
+		// startTime is in epoch milliseconds. Needs mainApp.Hertz to be non-zero and the process
+		// age to be at least one second; otherwise the division is by zero.
+		long seconds = (System.currentTimeMillis() - ai.startTime) / 1000;
 		double avgCpuUsage = 100.0 * ((ai.total_time_jiffies / mainApp.Hertz) / seconds);
 		return avgCpuUsage;
 	}

@@ -24,9 +24,8 @@ public class TempWidgetUpdateService extends BaseWidgetUpdateService {
 			boolean isFah = Boolean.valueOf(str);
 
 			if (isFah) {
-				// Converts the whole-degree Celsius value, so 372 gives 37 * 1.8 + 32 = 98.6 F
-				// (shown with possible floating-point digits).
-				double fh = (temp / 10) * 1.8 + 32;
+				// Converts from the tenths, to one decimal, so 372 gives 37.2 * 1.8 + 32 = 99.0 F.
+				double fh = Math.round((temp / 10.0 * 1.8 + 32) * 10) / 10.0;
 				txt1 = String.valueOf(fh) + "F";
 			}
 			else {

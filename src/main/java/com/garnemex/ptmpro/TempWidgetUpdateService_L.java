@@ -24,9 +24,8 @@ public class TempWidgetUpdateService_L extends BaseWidgetUpdateService
 	    String tempUnitF = MiscUtils.GetSettingsString(TempWidgetUpdateService_L.this, "TempUnitF");
 	    if (tempUnitF != null) {
 	    if (Boolean.valueOf(tempUnitF).booleanValue()) {
-	    	// Uses the truncated whole Celsius value, so 32 gives 89.6F rather than the 90.86F
-	    	// from the raw tenths.
-	    	double fahrenheit = (double)(temp/10)*(1.8)+32.0;
+	    	// Converts from the tenths, to one decimal, so 327 gives 90.9F.
+	    	double fahrenheit = Math.round(((double)temp/10*(1.8)+32.0) * 10) / 10.0;
 	    	txt1 = String.valueOf(fahrenheit) +"F";
 	    	
 	    	}

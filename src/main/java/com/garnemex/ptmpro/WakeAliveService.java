@@ -99,6 +99,7 @@ public class WakeAliveService extends Service
 	
 	 @Override
 	    public void onDestroy() {
+	        if (h != null) h.removeCallbacks(widgetRunnable);
 	        MainAppClass m  = MainAppClass.getInstance();
 	        // Widget ids are saved when the service is destroyed; START_STICKY lets the system
 	        // restart it later.

@@ -57,9 +57,8 @@ public class WatchDogService extends Service {
 	@Override
 	public void onDestroy() {
 		SvcHandler.removeCallbacks(serviceRunnable);
-		// Thread.stop is deprecated and may throw on newer runtimes. SvcHandler is only set once
-		// threadRunnerRunnable has run, about 10 ms after onCreate.
-		service_internal_thread.stop();
+		// SvcHandler is only set once threadRunnerRunnable has run, about 10 ms after onCreate.
+		service_internal_thread.interrupt();
 
 		super.onDestroy();
 	}

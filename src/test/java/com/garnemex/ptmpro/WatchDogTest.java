@@ -118,6 +118,21 @@ public class WatchDogTest {
 		}
 	}
 
+	/** The zygote scan at the start reads each process's command line the same way. */
+	@Test
+	public void commandLineReadClosesItsFile() throws Exception {
+		Process p = new ProcessBuilder("sleep", "600").start();
+		try {
+			File fds = new File("/proc/self/fd");
+			int before = fds.list().length;
+			for (int i = 0; i < 100; i++)
+				assertEquals("sleep", app.stm.getPackageCmdLine((int) p.pid()));
+			assertTrue(fds.list().length - before < 50);
+		} finally {
+			p.destroy();
+		}
+	}
+
 	static AppInfo proc(int pid, String pkg, double cpu, int imp, long wakelock) {
 		AppInfo ai = new AppInfo();
 		ai.pid = pid;

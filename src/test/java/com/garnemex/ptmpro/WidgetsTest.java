@@ -150,6 +150,21 @@ public class WidgetsTest {
 		Host.run(250); // 3 s later, as WidgetUpdateTime now says
 		assertEquals(2, broadcasts[0]);
 		assertNull(shadowOf(nm).getNotification(MainAppClass.BASE_NOTIFICATION_ID));
+
+		// started again each cycle, each widget service listens once: beside this test's receiver
+		assertEquals(1 + 8, receivers("com.garnemex.UpdateWidget"));
+		assertEquals(2, receivers(Intent.ACTION_POWER_CONNECTED));
+		Host.services.get(WakeAliveService.class).destroy();
+		Host.run(10000);
+		assertEquals(2, broadcasts[0]);
+		for (Class<?> s : SERVICES)
+			Host.services.get(s).destroy();
+		assertEquals(1, receivers("com.garnemex.UpdateWidget"));
+		assertEquals(0, receivers(Intent.ACTION_POWER_CONNECTED));
+	}
+
+	static int receivers(String action) {
+		return shadowOf(Host.app()).getReceiversForIntent(new Intent(action)).size();
 	}
 
 	@Test
