@@ -1,6 +1,7 @@
 package com.garnemex.ptmpro;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
@@ -229,35 +230,35 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
     }
     
     void BuildIconCache() {
-    	hmap.put(100, getImpDrawable(100));
-    	hmap.put(400, getImpDrawable(400));
-    	hmap.put(200, getImpDrawable(200));
-    	hmap.put(130, getImpDrawable(130));
-    	hmap.put(500, getImpDrawable(500));
-    	hmap.put(300, getImpDrawable(300));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_EMPTY));
+    	hmap.put(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE, getImpDrawable(ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE));
     }
     
     void displayImportance (TextView t, int imp) {
     	if (t != null || imp > 0) {
         	t.setTextColor(Color.DKGRAY);
         	switch (imp) {
-        	case 100:
+        	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
         		t.setText("Foreground");
         		t.setBackgroundDrawable(mainApp.getResources().getDrawable(R.drawable.bkg_fg));
         		break;
-        	case 130:
+        	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_PERCEPTIBLE:
         		t.setText("Perceptible");
             	t.setBackgroundDrawable(mainApp.getResources().getDrawable(R.drawable.bkg_bg));        		
         		break;        		
-        	case 200:
+        	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_VISIBLE:
         		t.setText("Visible");
             	t.setBackgroundDrawable(mainApp.getResources().getDrawable(R.drawable.bkg_bg));        		
         		break;        		
-        	case 300:
+        	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
         		t.setText("Service");
             	t.setBackgroundDrawable(mainApp.getResources().getDrawable(R.drawable.bkg_bg));        		
         		break;         	
-        	case 400:
+        	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
         		t.setText("Background");
             	t.setBackgroundDrawable(mainApp.getResources().getDrawable(R.drawable.bkg_bg));        		
         		break;
@@ -278,15 +279,15 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
     	Paint p = new Paint();
     	String str;
     	switch (code) {
-    	case 100:
+    	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND:
     		str = new String("F");
     		p.setColor(Color.rgb(252, 213, 181));
     		break;
-    	case 300:
+    	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE:
     		str = new String("S");
     		p.setColor(Color.rgb(196, 189, 151));
     		break;
-    	case 400:
+    	case ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND:
     		str = new String("B");
     		p.setColor(Color.rgb(196, 189, 151));
     		break;
@@ -298,7 +299,7 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
     	p.setStyle(Paint.Style.FILL);
     	p.setStrokeWidth(2);
     	RectF rr = new RectF(0, 0, sz, sz);
-    	p.setFlags(1);
+    	p.setFlags(Paint.ANTI_ALIAS_FLAG);
     	c1.drawRoundRect(rr, 1, 1, p);
     	p.setStyle(Paint.Style.STROKE);
     	p.setColor(Color.rgb(200,200,200));

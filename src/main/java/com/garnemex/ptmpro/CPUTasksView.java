@@ -1,5 +1,6 @@
 package com.garnemex.ptmpro;
 
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -519,7 +520,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	        		        			  
 	        		        			  // Only processes whose importance is exactly 400 or 300
 	        		        			  // are candidates. The selection state is ignored here.
-	        		        			  if(ai.imp == 400 || ai.imp == 300)
+	        		        			  if(ai.imp == ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND || ai.imp == ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE)
 	        		        			  {
 	        		        			      if(mainApp.stm.killProcesses(parentActivity,ai.pkgName,ai.imp))
 	        		        			      {
@@ -772,7 +773,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		matk=new MyAsyncTask();
     	// Up to API 11, execute is used. On newer levels, execute runs tasks one after another, so
     	// the thread-pool executor lets this task run alongside others.
-    	if (Build.VERSION.SDK_INT <= 11)
+    	if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB)
 		{  
 			matk.execute("XXYY");
 		}

@@ -58,13 +58,13 @@ public class SystemTaskManager {
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		// Below API 11 the legacy constructor and setLatestEventInfo are used; from 11 on,
 		// Notification.Builder is used.
-		if (Build.VERSION.SDK_INT < 11) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 			notifyUser = new Notification();
 			notifyUser.icon = icon;
 			notifyUser.tickerText = Title;
 			notifyUser.when = System.currentTimeMillis();
 			notifyUser.setLatestEventInfo(c, Title, Text, contentIntent);
-		} else if (Build.VERSION.SDK_INT >= 11) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			notifyUser = new Notification.Builder(c).setContentTitle(Title)
 					.setContentText(Text).setTicker(Title)
 					.setWhen(System.currentTimeMillis()).setSmallIcon(icon)
@@ -760,7 +760,7 @@ public class SystemTaskManager {
 	public boolean killProcesses(Context c, String processPkgName, int imp) {
 		boolean killed = false;
 		// Safe-listed packages and importance 100 (foreground) are never killed.
-		if (mainApp.safeListMap.containsKey(processPkgName) == true || imp == 100) {
+		if (mainApp.safeListMap.containsKey(processPkgName) == true || imp == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
 			return killed;
 		}
 		ActivityManager activityManager = (ActivityManager) c.getSystemService(Context.ACTIVITY_SERVICE);
@@ -792,7 +792,7 @@ public class SystemTaskManager {
 		Intent intent;
 		// API 8 and below open InstalledAppDetails by class name with a "pkg" extra; later
 		// versions use the public app-details action.
-		if (Build.VERSION.SDK_INT <= 8) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_VIEW);
 			intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");

@@ -96,7 +96,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 						matk = new MyAsyncTask();
 						// On SDK 11 and below plain execute() is used; above that the task goes on
 						// the thread pool so it isn't queued behind other serial AsyncTasks.
-						if (android.os.Build.VERSION.SDK_INT <= 11)
+						if (android.os.Build.VERSION.SDK_INT <= android.os.Build.VERSION_CODES.HONEYCOMB)
 							matk.execute("XXYY");
 						else
 							matk.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "XX");					

@@ -1,5 +1,6 @@
 package com.garnemex.ptmpro;
 
+import android.app.ActivityManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -353,7 +354,7 @@ public class WatchDogService extends Service {
 				if (proc != null) {
 					if (!mainApp.safeListMap.containsKey(proc.pkgName)) {
 						// An importance of 100 under 50% CPU is not warned about.
-						if (proc.imp == 100 && proc.CpuPerct < 50) continue;
+						if (proc.imp == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && proc.CpuPerct < 50) continue;
 								
 						MiscUtils
 								.SaveAlertPref(this, "Alerts", proc,
