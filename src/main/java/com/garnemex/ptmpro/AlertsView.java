@@ -174,9 +174,9 @@ View.OnClickListener
 	 */
 	void refresh(){
 		try {
-			aList = MiscUtils.GetAlertPrefrenceList((Activity)parentActivity, "Alerts");
+			aList = MiscUtils.GetAlertPrefrenceList(parentActivity, "Alerts");
 			int count = aList.size();
-	        adapter = new AlertsAdapter((Activity) parentActivity, row_layout_res_id, mainApp, aList, this, true, false, true, true, false, false, false);    
+	        adapter = new AlertsAdapter(parentActivity, row_layout_res_id, mainApp, aList, this, true, false, true, true, false, false, false);    
 	       	alertsListView.setAdapter(adapter);
 	       	alertsListView.setOnItemClickListener(this);
 	       	adapter.notifyDataSetChanged();
@@ -184,7 +184,7 @@ View.OnClickListener
 	       	setNumberOfAlerts(count);
 	
 	       	TextView tv = (TextView)parentActivity.findViewById(R.id.textViewThresh);
-	       	tv.setText("Rule: Alerts on CPU % > " + MiscUtils.GetSettingsString( ((Activity)parentActivity), "CPUThreshold"));
+	       	tv.setText("Rule: Alerts on CPU % > " + MiscUtils.GetSettingsString(parentActivity, "CPUThreshold"));
 	       	tv.setTextColor(Color.WHITE);
 	
 	       	TextView tv2 = (TextView)parentActivity.findViewById(R.id.textViewWL);	

@@ -404,7 +404,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	        		// force stop the first package; the rest are handled as a pending bulk operation
 	        		if(mainApp.ForceStopPkgList.size()>0)
 	        		{
-	        		String pkg=(String)mainApp.ForceStopPkgList.get(mainApp.ctrBulkForceStop);
+	        		String pkg=mainApp.ForceStopPkgList.get(mainApp.ctrBulkForceStop);
 	        		mainApp.ctrBulkForceStop++;
 	        		
 	        		parentActivity.deregister();
@@ -600,7 +600,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		    	 // uninstall the first package; the rest are handled as a pending bulk operation
 		    	 if(mainApp.uninstallPkgList.size()>0)
 		    	 {
-			    	String pkg=(String)mainApp.uninstallPkgList.get(mainApp.ctrBulkUininstall);
+			    	String pkg=mainApp.uninstallPkgList.get(mainApp.ctrBulkUininstall);
 			    	mainApp.ctrBulkUininstall++;
 			    	parentActivity.deregister();
 			    	mainApp.stm.uninstallApp(parentActivity,pkg);
@@ -712,7 +712,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
 			
-			 return Double.compare((rhs).CpuPerct, (lhs).CpuPerct);
+			 return Double.compare(rhs.CpuPerct, lhs.CpuPerct);
 		}
     }
     
@@ -721,7 +721,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
-			 return (int)((rhs).Mem-(lhs).Mem);
+			 return (int)(rhs.Mem-lhs.Mem);
 		}
     }
     
@@ -731,7 +731,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
 			
-			 return (int)((rhs).wls_ttlocked-(lhs).wls_ttlocked);
+			 return (int)(rhs.wls_ttlocked-lhs.wls_ttlocked);
 		}
     }
     
@@ -741,7 +741,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		@Override
 		public int compare(AppInfo lhs, AppInfo rhs) {
 			
-			 return (int)( (rhs).startTime-(lhs).startTime);
+			 return (int)(rhs.startTime-lhs.startTime);
 		}
     }
   

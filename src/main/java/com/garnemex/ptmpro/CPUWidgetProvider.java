@@ -27,7 +27,7 @@ public class CPUWidgetProvider extends AppWidgetProvider {
 		
 		try {
 			 HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			 MainAppClass myapp = (MainAppClass) MainAppClass.getInstance();
+			 MainAppClass myapp = MainAppClass.getInstance();
 			 for(int wid: appWidgetIds) {
 		    		Integer w = wid;
 		    		// Marking an id true flags it as active for this widget type; repeated ids
@@ -55,7 +55,7 @@ public class CPUWidgetProvider extends AppWidgetProvider {
 			
 			HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
 			Set s = hm.keySet();
-			MainAppClass myapp = (MainAppClass) MainAppClass.getInstance();
+			MainAppClass myapp = MainAppClass.getInstance();
 		    for(int wid: appWidgetIds) {
 	    		Integer w = wid;
 	    		// Deleted ids are flagged false rather than removed, and ids never added are

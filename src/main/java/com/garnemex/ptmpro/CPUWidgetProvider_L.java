@@ -26,7 +26,7 @@ public class CPUWidgetProvider_L extends AppWidgetProvider {
 		
 		try {
 			 HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			 MainAppClass myapp = (MainAppClass) MainAppClass.getInstance();
+			 MainAppClass myapp = MainAppClass.getInstance();
 			 for(int wid: appWidgetIds) {
 		    		Integer w = wid;
 		    		hm.put(w, true);
@@ -52,7 +52,7 @@ public class CPUWidgetProvider_L extends AppWidgetProvider {
 			
 			HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
 			Set s = hm.keySet();
-			MainAppClass myapp = (MainAppClass) MainAppClass.getInstance();
+			MainAppClass myapp = MainAppClass.getInstance();
 		    for(int wid: appWidgetIds) {
 	    		Integer w = wid;
 	    		// Unknown ids are skipped, and known ones stay in the map marked false.

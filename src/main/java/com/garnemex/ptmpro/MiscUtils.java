@@ -88,8 +88,8 @@ public class MiscUtils
 		p.setStyle(Paint.Style.STROKE);
 
 		// The 8 px inset keeps the 15 px arc stroke from being clipped at the bitmap edge.
-		RectF rr = new RectF(8, (float) (8), width+iIconSize-8,
-				(int) (height - 8));
+		RectF rr = new RectF(8, 8, width+iIconSize-8,
+				height - 8);
 		p.setFlags(Paint.ANTI_ALIAS_FLAG);
 		rr.left += pxpadd;
 		rr.right += pxpadd;
@@ -214,7 +214,7 @@ public class MiscUtils
 		Iterator<String> i=s_aList.iterator();
 		while (i.hasNext())
 		{
-			String s = (String)i.next();
+			String s = i.next();
 			sList += s+","+aList.get(s)+";";
 		}
 		SharedPreferences preferences = c.getSharedPreferences(PREFERENCE_NAME,
@@ -233,7 +233,7 @@ public class MiscUtils
 		Iterator<Integer> i=s_aList.iterator();
 		while (i.hasNext())
 		{
-			Integer in = (Integer)i.next();
+			Integer in = i.next();
 			String s = String.valueOf(in);
 			sList += s+","+String.valueOf(aList.get(in))+";";
 		}

@@ -191,7 +191,7 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 			} else {				
 				// The counter is advanced before startActivity, so a package whose delete screen
 				// fails to open is not retried.
-				String pkg = (String) mainApp.uninstallPkgList.get(mainApp.ctrBulkUininstall);
+				String pkg = mainApp.uninstallPkgList.get(mainApp.ctrBulkUininstall);
 				Intent intent = new Intent("android.intent.action.DELETE");
 		        intent.setData(Uri.parse("package:" + pkg));
 		        mainApp.ctrBulkUininstall = mainApp.ctrBulkUininstall + 1;
@@ -215,7 +215,7 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 			
 			try {
 				for (int i=0; i < cnt; i++) {
-					String pkg = (String) mainApp.ForceStopPkgList.get(i);
+					String pkg = mainApp.ForceStopPkgList.get(i);
 					for (int j=0; j < mainApp.AppInfo_data.size(); j++) {
 						if ((mainApp.AppInfo_data.get(j).pkgName).compareTo(pkg) == 0) {
 							mainApp.AppInfo_data.remove(j);
@@ -233,7 +233,7 @@ public class PDMainActivity extends Activity implements View.OnClickListener
 				registerReceiver(mReceiver, new IntentFilter("com.garnemex.UpdateUI"));
 			}
 		} else {
-			String pkg = (String) mainApp.ForceStopPkgList.get(mainApp.ctrBulkForceStop);
+			String pkg = mainApp.ForceStopPkgList.get(mainApp.ctrBulkForceStop);
 			mainApp.ctrBulkForceStop = mainApp.ctrBulkForceStop + 1;
 			mainApp.stm.forceStop(this.context, pkg);
 		}

@@ -684,10 +684,10 @@ public class SystemTaskManager {
 			}
 
 			Map.Entry<Integer, AppInfo> e = i.next();
-			int pid = (int) e.getKey();
-			AppInfo n_ai = (AppInfo) e.getValue();
+			int pid = e.getKey();
+			AppInfo n_ai = e.getValue();
 
-			AppInfo o_ai = (AppInfo) oldmap.get(pid);
+			AppInfo o_ai = oldmap.get(pid);
 
 			if (o_ai == null) {
 				n_ai.CpuPerct = n_ai.total_time_jiffies;

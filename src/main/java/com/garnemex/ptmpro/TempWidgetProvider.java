@@ -31,7 +31,7 @@ public class TempWidgetProvider extends AppWidgetProvider {
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
-				Integer widget_id = (Integer) wid;
+				Integer widget_id = wid;
 				// Every id the host reports is marked active, including ids seen before.
 				hm.put(widget_id, true);
 			}
@@ -56,7 +56,7 @@ public class TempWidgetProvider extends AppWidgetProvider {
 			Set<Integer> keys = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
-				Integer widget_id = (Integer) wid;
+				Integer widget_id = wid;
 				// Only ids already in the map are set inactive; they stay in the map with the
 				// value false.
 				if (hm.containsKey(widget_id) == true) {

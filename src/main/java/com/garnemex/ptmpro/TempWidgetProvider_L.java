@@ -30,7 +30,7 @@ public class TempWidgetProvider_L extends AppWidgetProvider {
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
-				Integer widget_id = (Integer) wid;
+				Integer widget_id = wid;
 				hm.put(widget_id, true);
 			}
 
@@ -54,7 +54,7 @@ public class TempWidgetProvider_L extends AppWidgetProvider {
 			Set<Integer> keys = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
-				Integer widget_id = (Integer) wid;
+				Integer widget_id = wid;
 				// Unknown ids are ignored; known ones are marked inactive, not removed.
 				if (hm.containsKey(widget_id) == true) {
 					hm.put(widget_id, false);
