@@ -25,13 +25,12 @@ public class AboutActivity extends Activity {
 	HashMap<String, Integer> pkgs_l = null;
 	private  MainAppClass mainApp; 
 	private int type=0;  
-	ArrayList<AppInfo> ailist = new ArrayList<AppInfo>() {};
+	ArrayList<AppInfo> ailist = new ArrayList<AppInfo>();
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_about);
-       	getIntent().getExtras();
         mainApp = MainAppClass.getInstance();
         mainApp.checkRegistered();
         mainApp.updateTitle(this);

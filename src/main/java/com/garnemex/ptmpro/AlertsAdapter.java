@@ -2,7 +2,6 @@ package com.garnemex.ptmpro;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -66,7 +65,7 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
         this.showCB = _showCB;
         this.showAction = _showAction;
         // Importance badges are drawn once here, keyed by importance code, so rows can reuse them.
-        hmap = new HashMap<Integer, Drawable>() {};
+        hmap = new HashMap<Integer, Drawable>();
         BuildIconCache();
         dG = context.getResources().getDrawable(R.drawable.green);
         dR = context.getResources().getDrawable(R.drawable.red);
@@ -215,14 +214,6 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
 			pi = pm.getPackageInfo(pkg, 0);
 	        d = pi.applicationInfo.loadIcon(pm);
 		} catch (PackageManager.NameNotFoundException e) {
-		    ContentValues values = new ContentValues();
-		    values.put("XX", pkg);
-		    String  pkg1 = values.getAsString("XX");
-
-	    	pos = pkg1.indexOf(" ");
-	    	if (pos > 0) {
-	    		pkg1 = pkg1.substring(0, pos);
-	    	}			    
 	    	// Unknown packages get the default Android app icon.
 	    	d = context.getResources().getDrawable(R.drawable.android_def_app);
 		}
@@ -273,7 +264,6 @@ public class AlertsAdapter extends ArrayAdapter<AppInfo> {
     Drawable getImpDrawable(int code) {
 
     	int sz = mainApp.label1FontSize;
-    	int i = sz*2;
     	Bitmap b1 = Bitmap.createBitmap(sz, sz, Bitmap.Config.ARGB_8888); 
     	Canvas c1 = new Canvas(b1);
     	Paint p = new Paint();

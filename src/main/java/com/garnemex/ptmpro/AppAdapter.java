@@ -2,7 +2,6 @@ package com.garnemex.ptmpro;
 
 import android.app.Activity;
 import android.app.ActivityManager;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -74,8 +73,7 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 			memTag = "RAM ";
 		}
 		
-		hmap = new HashMap<Integer,Drawable>() {{
-		}};
+		hmap = new HashMap<Integer,Drawable>();
 		
 		BuildIconCache();
 		
@@ -334,13 +332,6 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 			PackageInfo pi = pm.getPackageInfo(pkg, 0);
 			d = pi.applicationInfo.loadIcon(pm);
 		} catch (android.content.pm.PackageManager.NameNotFoundException e) {
-			ContentValues contentValues = new ContentValues();
-			contentValues.put("XX", pkg);
-			String pkg1 = (String) contentValues.get("XX");
-			pos = pkg1.indexOf(" ");
-			if (pos > 0) {
-				pkg1 = pkg1.substring(0, pos);
-			}
 			// An unknown package gets the default app icon, so null is never returned.
 			d = context.getResources().getDrawable(R.drawable.android_def_app);
 		}
@@ -408,7 +399,6 @@ public class AppAdapter extends ArrayAdapter<AppInfo>
 		// The badge is a square of label1FontSize pixels on a side, and its letter is drawn at
 		// that same size.
 		int sz = mainApp.label1FontSize;
-		int i = 2*sz;
 		float roundPx = 1;
 		Bitmap b1 = Bitmap.createBitmap( sz, sz, Bitmap.Config.ARGB_8888 );
 		Canvas c1 = new Canvas( b1 );

@@ -62,21 +62,11 @@ public class BLWLOptionSetPopupWindow extends PopupWindow implements
 	/**
 	 * Every option shown, row 1 followed by row 2; filled at the end of the constructor.
 	 */
-	ArrayList<String> arrOptions = new ArrayList<String>() {
-		{
-		}
-	};
+	ArrayList<String> arrOptions = new ArrayList<String>();
 
-	ArrayList<String> arrOptionsL1 = new ArrayList<String>() {
-		{
-		}
-	};
+	ArrayList<String> arrOptionsL1 = new ArrayList<String>();
 
-	ArrayList<String> arrOptionsL2 = new ArrayList<String>() {
-		{
-
-		}
-	};
+	ArrayList<String> arrOptionsL2 = new ArrayList<String>();
 
 	/**
 	 * TAG must be an AppInfo or the cast throws ClassCastException. When bShowLine2 is false the

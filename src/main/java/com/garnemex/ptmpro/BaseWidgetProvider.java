@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Records widget ids as active or inactive in the app's map for getId(); subclasses choose the map
@@ -28,7 +27,6 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 		try {
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance()
 					.getWidgetMap(id);
-			MainAppClass myapp = MainAppClass.getInstance();
 			// Ids are marked true as active; onDeleted sets them false and never removes them.
 			for (int wid : appWidgetIds) {
 				hm.put(Integer.valueOf(wid), true);
@@ -53,8 +51,6 @@ public class BaseWidgetProvider extends AppWidgetProvider {
 			id = getId();
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance()
 					.getWidgetMap(id);
-			Set<Integer> ids = hm.keySet();
-			MainAppClass myapp = MainAppClass.getInstance();
 
 			for (int wid : appWidgetIds) {
 				Integer i = Integer.valueOf(wid);

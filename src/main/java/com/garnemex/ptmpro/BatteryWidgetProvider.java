@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Uses widget map 0; unlike BaseWidgetProvider it also saves the ids after changes.
@@ -27,7 +26,6 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		try {
 			MainAppClass mainApp = MainAppClass.getInstance();
 			HashMap<Integer, Boolean> hm = mainApp.getWidgetMap(id);
-			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
 				hm.put(Integer.valueOf(wid), true);
 			}
@@ -36,7 +34,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 				Intent intent = new Intent(context.getApplicationContext(),
 						BatteryWidgetUpdateService.class);
 				context.startService(intent);
-				myapp.saveWidgetIds();
+				mainApp.saveWidgetIds();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -52,8 +50,6 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 			id = getId();
 			MainAppClass mainApp = MainAppClass.getInstance();
 			HashMap<Integer, Boolean> hm = mainApp.getWidgetMap(id);
-			Set<Integer> ids = hm.keySet();
-			MainAppClass myapp = MainAppClass.getInstance();
 
 			for (int wid : appWidgetIds) {
 				Integer i = Integer.valueOf(wid);
@@ -61,7 +57,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 					hm.put(i, false);
 				}
 			}
-			myapp.saveWidgetIds();
+			mainApp.saveWidgetIds();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Large widget variant: uses map 4 and its own update service, so its ids stay apart from the
@@ -53,7 +52,6 @@ public class BatteryWidgetProvider_L extends AppWidgetProvider {
 			id = getId();
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance()
 					.getWidgetMap(id);
-			Set<Integer> ids = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 
 			for (int wid : appWidgetIds) {

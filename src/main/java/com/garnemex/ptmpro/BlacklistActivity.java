@@ -37,7 +37,7 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
 	BLWLOptionSetPopupWindow blwlpopupWindow = null;
 	HashMap <String,Integer> pkgs_l = null;
 	private int type = 0;
-	ArrayList<AppInfo> ailist = new ArrayList<AppInfo>() {{}}; 
+	ArrayList<AppInfo> ailist = new ArrayList<AppInfo>(); 
 	private MainAppClass mainApp;
 	AdView adView;
 	
@@ -54,7 +54,6 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
         // Without a "Type" extra, the list, the buttons and the ad are never set up.
         if (extras != null) {        	        	
         	type = extras.getInt("Type");
-        	mainApp = (MainAppClass)MainAppClass.getInstance();        	
         	initListView(type);
         	initButtons();
         	load_add_info();
@@ -150,7 +149,6 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
 	final Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int argument = msg.arg1;
             if (blwlpopupWindow!=null && blwlpopupWindow.isShowing()) blwlpopupWindow.dismiss();
             refresh();
             adapter.notifyDataSetChanged();

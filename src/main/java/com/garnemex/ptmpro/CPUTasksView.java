@@ -157,12 +157,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		  runningAppsListView = (ListView) thisView.findViewById(R.id.tasksListView);
 		  
 		  
-		  ArrayList<AppInfo> dummyAppInfo_data = new ArrayList<AppInfo>() {
-		      {
-
-		      }
-
-		     };
+		  ArrayList<AppInfo> dummyAppInfo_data = new ArrayList<AppInfo>();
 			 
 			int layout=R.layout.lvrow;
 			runningAppsListView.setVerticalFadingEdgeEnabled(false);
@@ -303,7 +298,6 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 				if(v_id == R.id.chkButton || v_id == R.id.lvrow_chkButton || v_id == R.id.lRV)
 				{
 			    	AppInfoWrapper aiw=(AppInfoWrapper)v.getTag();
-			        AppInfo ai=aiw.ai;
 			        if(aiw.ai.selected)
 			        	aiw.ai.selected=false;
 			        else
@@ -548,8 +542,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	        		  	    	// total of 307200 shows as 300 MB, and 1500 shows as 1.
 	        		  	    	rm/=1024.0;
 	        		  	    	int rmi=(int)rm;
-	        		  			String cmb_str="";
-	        		  		   cmb_str="<h1>System Boosted !!!!!!</h1> <br> RAM Cleared: "+ String.valueOf(rmi) + " MB";
+	        		  			String cmb_str="<h1>System Boosted !!!!!!</h1> <br> RAM Cleared: "+ String.valueOf(rmi) + " MB";
 	        		  			// The toast appears only if at least one killed row had nonzero
 	        		  			// Mem.
 	        		  			if(rm>0.0)
@@ -581,7 +574,6 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 					  // The selected rows' package names are collected in list order. Only the
 					  // first is uninstalled now, and the flag and counter (now 1) are left for
 					  // continuing with the rest.
-					  int ctr1=mainApp.AppInfo_data.size();
 					  
 					  mainApp.uninstallPkgList.clear();
 		    	 for(int i=0;i<mainApp.AppInfo_data.size();i++)
@@ -620,7 +612,6 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	 * step with it.
 	 */
 	public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
-		int position=runningAppsListView.getPositionForView(view);
 		AppInfoWrapper aiw=(AppInfoWrapper) (view.getTag());
 		
 		
@@ -806,23 +797,13 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 			// changes nothing.
 			if(System.currentTimeMillis()-mainApp.tvLastUpdateTime < 10000)
 				return null;
-		    ArrayList<AppInfo> arr_list= new ArrayList<AppInfo>() {
-		      {
-
-		      }
-
-		     };
+		    ArrayList<AppInfo> arr_list= new ArrayList<AppInfo>();
 		    
 		     try {
 		    	
 				File f = new File(mainApp.getFilesDir(), "");
 				String[] paths=f.list();
-				ArrayList<String> delfiles=new ArrayList<String>()
-				{
-					{
-						
-					}
-				};
+				ArrayList<String> delfiles=new ArrayList<String>();
 				long n=0;
 				 if(paths==null)
 				     return arr_list;
@@ -915,8 +896,6 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 				// The 10-second throttle only restarts when new rows were actually applied.
 				mainApp.tvLastUpdateTime=System.currentTimeMillis();
 		}
-		if(isCancelled())
-		{}
 		 } catch (Exception e) {
 		}
 	}
@@ -932,23 +911,13 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		public ArrayList<AppInfo> doInBackground() {
 			if(System.currentTimeMillis()-mainApp.tvLastUpdateTime < 10000)
 				return null;
-		    ArrayList<AppInfo> arr_list= new ArrayList<AppInfo>() {
-		      {
-
-		      }
-
-		     };
+		    ArrayList<AppInfo> arr_list= new ArrayList<AppInfo>();
 		    
 		     try {
 		    	
 				File f = new File(mainApp.getFilesDir(), "");
 				String[] paths=f.list();
-				ArrayList<String> delfiles=new ArrayList<String>()
-				{
-					{
-						
-					}
-				};
+				ArrayList<String> delfiles=new ArrayList<String>();
 				long n=0;
 				 if(paths==null)
 				     return arr_list;
@@ -1031,7 +1000,6 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 			long id) {
 		try {
 			
-		int position=runningAppsListView.getPositionForView(view);
 		
 		AppInfoWrapper aiw=(AppInfoWrapper) (view.getTag());
 		LayoutInflater layoutInflater 

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Provider for widget type 1: it records the widget ids in the shared map and leaves the drawing
@@ -54,7 +53,6 @@ public class CPUWidgetProvider extends AppWidgetProvider {
 			id = getId();
 			
 			HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			Set s = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 		    for(int wid: appWidgetIds) {
 	    		Integer w = wid;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Provider for widget type 5; it also saves the widget ids after an update.
@@ -51,7 +50,6 @@ public class CPUWidgetProvider_L extends AppWidgetProvider {
 			id = getId();
 			
 			HashMap<Integer,Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			Set s = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 		    for(int wid: appWidgetIds) {
 	    		Integer w = wid;

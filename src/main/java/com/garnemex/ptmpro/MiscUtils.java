@@ -44,7 +44,7 @@ public class MiscUtils
 		  }
 		  else
 		  {
-			  nw = (int) (sz*w/h);;
+			  nw = (int) (sz*w/h);
 			  nh = sz;
 		  }
 		  
@@ -307,9 +307,8 @@ public class MiscUtils
 		// GetAlertPrefrenceList reads them back by position, so the two must change together.
 		String consolidated = pkg+","+String.valueOf(cpu)+","+String.valueOf(action)+","+String.valueOf(imp)+","+String.valueOf(startTime)+","+String.valueOf(wl_time);
 		SharedPreferences preferences = c.getSharedPreferences(PREFERENCE_NAME,Context.MODE_PRIVATE);
-		String sList = consolidated;
 		SharedPreferences.Editor editor = preferences.edit();
-		editor.putString(TAG+"_"+pkg, sList);
+		editor.putString(TAG+"_"+pkg, consolidated);
 		editor.commit();
 	}	
 	

@@ -257,7 +257,6 @@ public class PDMainActivity extends Activity implements View.OnClickListener
     		// The extra is removed so that a later re-read of the same intent does not open the
     		// alerts tab again.
     		getIntent().removeExtra("alert_view");
-    		getIntent().getIntExtra("alert_view", 0);
     		
     		if (show_alert_view == 1)
     		{

@@ -33,15 +33,13 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
     private int type = 0;
     private Object str;
     Drawable backgroundDrawable;
-    ArrayList<AppInfo> ailist = new ArrayList<AppInfo>() {};
+    ArrayList<AppInfo> ailist = new ArrayList<AppInfo>();
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Bundle extras;
-        extras = getIntent().getExtras();
         mainApp = MainAppClass.getInstance();
         backgroundDrawable = mainApp.getResources().getDrawable(R.drawable.ts0);
         mainApp.checkRegistered();
@@ -291,12 +289,10 @@ public class SettingsActivity extends Activity implements AdapterView.OnItemSele
         // An item was selected. You can retrieve the selected item using
         // parent.getItemAtPosition(pos)        
         if (parent.getId() == R.id.set_spinner1) {
-             String newVal = (String) parent.getItemAtPosition(pos);
              // Stores the value string from the parallel array, not the displayed label.
              MiscUtils.SetSettingsString(this,"CPUThreshold",getResources().getStringArray(R.array.CPUPrecentValues)[pos]);
           }
         else if (parent.getId() == R.id.set_spinner2) {
-            String newVal  = (String) parent.getItemAtPosition(pos);
             MiscUtils.SetSettingsString(this,"MonitorPeriod",getResources().getStringArray(R.array.MonitorPeriodValuesSecs)[pos]);
         }          
     }

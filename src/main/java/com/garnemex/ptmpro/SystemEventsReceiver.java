@@ -10,7 +10,6 @@ public class SystemEventsReceiver extends BroadcastReceiver{
 	public void onReceive(Context arg0, Intent arg1) {
 		// Each event this receiver gets starts both WatchDogService and WakeAliveService; starting
 		// a service that is already running does not create a second instance.
-		MainAppClass mainApp = MainAppClass.getInstance();
 		Intent watchDogService = new Intent(arg0, WatchDogService.class);
 		arg0.startService(watchDogService);
 		Intent alarmService = new Intent(arg0, WakeAliveService.class);

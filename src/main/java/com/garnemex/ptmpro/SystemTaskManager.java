@@ -272,9 +272,7 @@ public class SystemTaskManager {
 			// starttime of 500 gives 5000 ms, then boot time in ms is added.
 			ai.startTime = 10 * starttime;
 
-			long temppars = mainApp.btime;
-			long test = temppars * 1000;
-			ai.startTime += test;
+			ai.startTime += mainApp.btime * 1000;
 
 			long rss = Long.valueOf(hdrs.get(23));
 
@@ -369,7 +367,6 @@ public class SystemTaskManager {
 	 */
 	public long get_cat_procstat_btime() {
 		RandomAccessFile reader = null;
-		Params_jfns pms = new Params_jfns();
 		try {
 
 			reader = new RandomAccessFile("/proc/stat", "r");
@@ -403,8 +400,7 @@ public class SystemTaskManager {
 	}
 
 	private ArrayList<Integer> getProcPids() {
-		ArrayList<Integer> pids = new ArrayList<Integer>() {
-		};
+		ArrayList<Integer> pids = new ArrayList<Integer>();
 		File fp = new File("/proc");
 		try {
 			// Only numeric entries of /proc are kept, since those are process ids.
@@ -439,11 +435,7 @@ public class SystemTaskManager {
 		
 		// The AppInfo's Mem value set from stat is overwritten below with the statm figure.
 		ai = storeappCPUUsage(ai, pidstat);
-		if (ai == null) {
-			ai = null;
-		}
-		
-		else {
+		if (ai != null) {
 			ai.Mem = getMemUsed(pidStatm);
 		}
 
@@ -453,7 +445,7 @@ public class SystemTaskManager {
 	@SuppressWarnings("deprecation")
 	public HashMap<Integer, AppInfo> getRunningApps(Context ct) {
 
-		HashMap<Integer, AppInfo> hmap = new HashMap<Integer, AppInfo>() {};
+		HashMap<Integer, AppInfo> hmap = new HashMap<Integer, AppInfo>();
 		
 		ActivityManager activityManager = (ActivityManager) ct.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -481,10 +473,6 @@ public class SystemTaskManager {
 
 				reader = new RandomAccessFile("/proc/" + String.valueOf(pid) + "/stat", "r");
 
-				if (reader == null) {
-					continue;
-				}
-
 				statm_str = null;
 				stat_str = null;
 				buff = new byte[256];
@@ -497,9 +485,6 @@ public class SystemTaskManager {
 
 				reader = new RandomAccessFile("/proc/" + String.valueOf(pid) + "/statm", "r");
 
-				if (reader == null) {
-					continue;
-				}
 				buff = new byte[80];
 				if (reader.read(buff, 0, 80) > 0) {
 					statm_str = new String(buff);

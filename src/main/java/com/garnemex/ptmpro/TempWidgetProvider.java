@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Records which widget instances of type 3 are active in the shared widget map and starts its
@@ -53,7 +52,6 @@ public class TempWidgetProvider extends AppWidgetProvider {
 		try {
 			id = getId();
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			Set<Integer> keys = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
 				Integer widget_id = wid;

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 
 import java.util.HashMap;
-import java.util.Set;
 
 /**
  * Type-7 variant of the temperature widget provider; it also saves the widget ids after an update.
@@ -51,7 +50,6 @@ public class TempWidgetProvider_L extends AppWidgetProvider {
 		try {
 			id = getId();
 			HashMap<Integer, Boolean> hm = MainAppClass.getInstance().getWidgetMap(id);
-			Set<Integer> keys = hm.keySet();
 			MainAppClass myapp = MainAppClass.getInstance();
 			for (int wid : appWidgetIds) {
 				Integer widget_id = wid;

@@ -92,7 +92,6 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 					// Only one scan runs at a time; a running or pending task is left alone and
 					// its result is used.
 					if (matk == null || (matk != null && matk.getStatus() == AsyncTask.Status.FINISHED)){
-						matk = null;
 						matk = new MyAsyncTask();
 						// On SDK 11 and below plain execute() is used; above that the task goes on
 						// the thread pool so it isn't queued behind other serial AsyncTasks.
@@ -232,7 +231,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 	 */
 	ArrayList<AppInfo> populateInstalledPkgsList(Iterator i) {
 		
-        ArrayList<AppInfo> arr_list = new ArrayList<AppInfo>() {};
+        ArrayList<AppInfo> arr_list = new ArrayList<AppInfo>();
         
         if (i == null)
         	i = pkgs.iterator();
@@ -371,7 +370,6 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 			AppInfoWrapper aiw = (AppInfoWrapper) v.getTag();
 			AppInfo ai = aiw.ai;
 			ai.selected = !ai.selected;
-			App_adapter.notifyDataSetChanged();
 			App_adapter.notifyDataSetChanged();
 		}else if (v_id == R.id.imageViewBack ||
 				v_id == R.id.buttonTitle){

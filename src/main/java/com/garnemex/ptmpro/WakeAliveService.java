@@ -31,7 +31,6 @@ public class WakeAliveService extends Service
 		// and an unparsable value keeps the default.
 		int widgetUpdateTime = 10 * 1000;
 		Context c = this.getApplicationContext();
-		MainAppClass.getInstance();
 		if (h== null)
 			h = new Handler();
 		String str = MiscUtils.GetSettingsString(c, "WidgetUpdateTime");

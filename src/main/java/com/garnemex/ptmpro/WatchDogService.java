@@ -24,7 +24,6 @@ public class WatchDogService extends Service {
 	boolean first_time = true;
 	long delayMillis;	
 	MainAppClass mainApp;
-	Object _service = this;
 	Thread service_internal_thread;
 
 	int ALERT_TYPE_TASK_INFO = 0;
@@ -40,7 +39,6 @@ public class WatchDogService extends Service {
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Intent si = new Intent("com.garnemex.UpdateUI");
 		this.sendBroadcast(si);
-		MainAppClass.getInstance();
 		
 		return START_STICKY;
 	}
@@ -85,7 +83,7 @@ public class WatchDogService extends Service {
 		public void run() {
 			int service_period = 30000;
 
-			Context c = (Context)_service;
+			Context c = WatchDogService.this;
 			String str;
 			
 			if(first_time)
