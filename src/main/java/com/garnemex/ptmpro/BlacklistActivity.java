@@ -56,11 +56,11 @@ public class BlacklistActivity extends Activity  implements View.OnClickListener
         	type = extras.getInt("Type");
         	initListView(type);
         	initButtons();
-        	load_add_info();
+        	load_ad_info();
         }
 	}
 	
-	private void load_add_info() {
+	private void load_ad_info() {
 		// The banner ad shows only while the app is unregistered.
 		if (mainApp.registered==false) {
 			// setup ad

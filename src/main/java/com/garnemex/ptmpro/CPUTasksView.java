@@ -129,7 +129,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 		return thisView;
 	}
 	
-	private void load_add_info()
+	private void load_ad_info()
 	{
 		if(!mainApp.registered)
 		{
@@ -283,7 +283,7 @@ public class CPUTasksView implements OnItemClickListener, OnItemLongClickListene
 	
 	public void active()
 	{
-		load_add_info();
+		load_ad_info();
 		 isShowing=true;
 		 adapter.notifyDataSetChanged();
 	}

@@ -67,11 +67,11 @@ public class StatsView extends View implements View.OnClickListener {
 	}
 
 	/**
-	 * init() must have run first, since the timer and load_add_info both use thisView and the
+	 * init() must have run first, since the timer and load_ad_info both use thisView and the
 	 * graph views it sets.
 	 */
 	public void active() {
-		load_add_info();
+		load_ad_info();
 		// The first refresh comes 300 ms after activation; mTimer1 then reschedules itself every
 		// 4000 ms. A loop already running is replaced, so only one runs.
 		mHandler.removeCallbacks(mTimer1);
@@ -432,7 +432,7 @@ public class StatsView extends View implements View.OnClickListener {
 			mAccelGraphViewMem.setFontSize(mainApp.label2FontSize);
 			mAccelGraphViewMem.setTF(mainApp.tf);
 
-			load_add_info();
+			load_ad_info();
 
 			flipper = (ViewFlipper) thisView.findViewById(R.id.flipper);
 			// set listeners...
@@ -519,7 +519,7 @@ public class StatsView extends View implements View.OnClickListener {
 		return thisView;
 	}
 
-	private void load_add_info() {
+	private void load_ad_info() {
 		if (mainApp.registered == false) {
 			// The ad is shown only while mainApp.registered is false.
 			final LinearLayout layout = (LinearLayout) thisView.findViewById(R.id.LayoutAD);

@@ -69,7 +69,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 	}
 	
 	
-	private void load_add_info(){
+	private void load_ad_info(){
 		if (mainApp.registered == false){
 			adView = new AdView(this, AdSize.BANNER, mainApp.MY_AD_UNIT_ID);
 			LinearLayout layout = (LinearLayout)findViewById(R.id.LayoutAD);
@@ -190,7 +190,7 @@ public class UninstallActivity extends Activity implements View.OnClickListener,
 			lp.width = 0;
 			b.setLayoutParams(lp);
 		}
-		load_add_info();
+		load_ad_info();
 		// Restores the sort chosen earlier in this app process, since the mode is kept on the
 		// application object.
 		sort_mode = mainApp.inst_apps_sort_mode;
