@@ -64,8 +64,8 @@ public class MainAppClass extends Application {
 	long tvLastUpdateTime, uninsLastUpdateTime;
 	int lastChildID, tasks_sort_mode, inst_apps_sort_mode;
 
-	GraphData mXAccelData = new GraphData(Color.rgb(253, 125, 110), 50);
-	GraphData mXAccelDataMem = new GraphData(Color.rgb(62, 190, 255), 50);
+	GraphData mCpuGraphData = new GraphData(Color.rgb(253, 125, 110), 50);
+	GraphData mMemGraphData = new GraphData(Color.rgb(62, 190, 255), 50);
 
 	int dispIconSize, label1FontSize, label2FontSize, buttonFontSize;
 	int blwlpopup_width, blwlpopup_height, menuPopupWidth, menuPopupHeight, menuposx, menuposy;

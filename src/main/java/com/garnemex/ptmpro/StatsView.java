@@ -38,9 +38,9 @@ import java.text.DecimalFormat;
  * timer while active.
  */
 public class StatsView extends View implements View.OnClickListener {
-	LineGraphView mAccelGraphView = null;
-	LineGraphView mAccelGraphView1 = null;
-	LineGraphView mAccelGraphViewMem = null;
+	LineGraphView mCpuGraphView = null;
+	LineGraphView mCpuGraphView1 = null;
+	LineGraphView mMemGraphView = null;
 	final Handler mHandler = new Handler();
 	ViewFlipper flipper;
 	GestureDetector gestureDetector;
@@ -94,9 +94,9 @@ public class StatsView extends View implements View.OnClickListener {
 			// latest reading is shared outside this view.
 			float cpuPrct = (float) mainApp.stm.getProcStatPrct();
 			mainApp.cpuPrct = cpuPrct;
-			mainApp.mXAccelData.appendValue(cpuPrct);
+			mainApp.mCpuGraphData.appendValue(cpuPrct);
 
-			mAccelGraphView.invalidate();
+			mCpuGraphView.invalidate();
 
 			// Memory
 			long memAvail = mainApp.stm.getAvailMemory(parentActivity);
@@ -104,8 +104,8 @@ public class StatsView extends View implements View.OnClickListener {
 			// are shown with an "MB" suffix.
 			long memTotal = mainApp.stm.getTotalMemory(parentActivity) / 1024;
 
-			mainApp.mXAccelDataMem.appendValue(memAvail);
-			mAccelGraphViewMem.invalidate();
+			mainApp.mMemGraphData.appendValue(memAvail);
+			mMemGraphView.invalidate();
 
 			CircularMeter btn1 = (CircularMeter) parentActivity.findViewById(R.id.textViewCPU);
 			String sCPUPrct = df.format(cpuPrct);
@@ -415,22 +415,22 @@ public class StatsView extends View implements View.OnClickListener {
 			}
 
 
-			mAccelGraphView = (LineGraphView) parentActivity.findViewById(R.id.WidgetAccelGraph);
-			mAccelGraphView.setFontSize(mainApp.label2FontSize);
-			mAccelGraphView.setTF(mainApp.tf);
-			mAccelGraphView1 = new LineGraphView(parentActivity.getApplicationContext());
+			mCpuGraphView = (LineGraphView) parentActivity.findViewById(R.id.WidgetAccelGraph);
+			mCpuGraphView.setFontSize(mainApp.label2FontSize);
+			mCpuGraphView.setTF(mainApp.tf);
+			mCpuGraphView1 = new LineGraphView(parentActivity.getApplicationContext());
 
-			mAccelGraphView.addDataSet(mainApp.mXAccelData);
-			mAccelGraphView.setNumberVerticalMarkers(markers);
-			mAccelGraphView.setTitle("CPU Utilization");
+			mCpuGraphView.addDataSet(mainApp.mCpuGraphData);
+			mCpuGraphView.setNumberVerticalMarkers(markers);
+			mCpuGraphView.setTitle("CPU Utilization");
 
-			mAccelGraphViewMem = (LineGraphView) parentActivity.findViewById(R.id.WidgetAccelGraphMem);
+			mMemGraphView = (LineGraphView) parentActivity.findViewById(R.id.WidgetAccelGraphMem);
 
-			mAccelGraphViewMem.addDataSet(mainApp.mXAccelDataMem);
-			mAccelGraphViewMem.setNumberVerticalMarkers(markers);
-			mAccelGraphViewMem.setTitle("Free Memory");
-			mAccelGraphViewMem.setFontSize(mainApp.label2FontSize);
-			mAccelGraphViewMem.setTF(mainApp.tf);
+			mMemGraphView.addDataSet(mainApp.mMemGraphData);
+			mMemGraphView.setNumberVerticalMarkers(markers);
+			mMemGraphView.setTitle("Free Memory");
+			mMemGraphView.setFontSize(mainApp.label2FontSize);
+			mMemGraphView.setTF(mainApp.tf);
 
 			load_ad_info();
 

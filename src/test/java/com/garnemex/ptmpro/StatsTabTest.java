@@ -65,8 +65,8 @@ public class StatsTabTest {
 			showStats(a);
 			MainAppClass m = MainAppClass.getInstance();
 
-			assertEquals(1, m.mXAccelData.getValues().size());
-			float cpu = m.mXAccelData.getValues().get(0);
+			assertEquals(1, m.mCpuGraphData.getValues().size());
+			float cpu = m.mCpuGraphData.getValues().get(0);
 			assertTrue(cpu > 0 && cpu <= 100);
 			String sCpu = new DecimalFormat("#.##").format(cpu) + "%";
 			assertEquals(sCpu, text(a, R.id.LabelCPUValue));
@@ -77,7 +77,7 @@ public class StatsTabTest {
 			long avail = mi.availMem / 1048576;
 			String first = new RandomAccessFile("/proc/meminfo", "r").readLine();
 			long total = Long.parseLong(first.replaceAll("\\D", "")) / 1024;
-			assertEquals(avail, m.mXAccelDataMem.getValues().get(0), 0);
+			assertEquals(avail, m.mMemGraphData.getValues().get(0), 0);
 			assertEquals(total + " MB", text(a, R.id.LabelMemTotValue));
 			assertEquals(avail + " MB", text(a, R.id.LabelMemFreeValue));
 			assertEquals(avail + " MB", text(a, R.id.textViewMem));
@@ -89,20 +89,20 @@ public class StatsTabTest {
 			assertEquals("976MB Free / 3906 MB", text(a, R.id.LabelM1Value));
 
 			Host.run(4000);
-			assertEquals(2, m.mXAccelData.getValues().size());
-			assertEquals(2, m.mXAccelDataMem.getValues().size());
+			assertEquals(2, m.mCpuGraphData.getValues().size());
+			assertEquals(2, m.mMemGraphData.getValues().size());
 
 			c.pause().resume(); // back from another screen: one timer loop again
 			Host.run(12000);
-			assertEquals(5, m.mXAccelData.getValues().size());
+			assertEquals(5, m.mCpuGraphData.getValues().size());
 			showStats(a); // chosen again while shown: still one loop
 			Host.run(8000);
-			assertEquals(8, m.mXAccelData.getValues().size());
+			assertEquals(8, m.mCpuGraphData.getValues().size());
 
 			a.findViewById(R.id.buttonTasks).performClick();
 			c.pause().resume();
 			Host.run(12000);
-			assertEquals(8, m.mXAccelData.getValues().size());
+			assertEquals(8, m.mCpuGraphData.getValues().size());
 		} finally {
 			busy.destroy();
 		}
@@ -137,7 +137,7 @@ public class StatsTabTest {
 	public void cpuGraphJoinsTwoValues() throws Exception {
 		PDMainActivity a = open();
 		showStats(a);
-		GraphData d = MainAppClass.getInstance().mXAccelData;
+		GraphData d = MainAppClass.getInstance().mCpuGraphData;
 		d.resetValues();
 		d.appendValue(10);
 		d.appendValue(90);
