@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.Set;
 
 /**
- * Draws a circular widget image for every active id in the map selected by id_2; subclasses fill
- * txt1, txt2, pct, colorKey and icon_id in populateVaues.
+ * Draws a circular widget image for every active id in the map selected by widgetMapId;
+ * subclasses fill txt1, txt2, pct, colorKey and icon_id in populateVaues.
  */
 public class BaseWidgetUpdateService extends Service {
 
@@ -36,7 +36,7 @@ public class BaseWidgetUpdateService extends Service {
 	boolean receiver_registered = false;
 	Handler h = null;
 	public Intent i;
-	public int id_2;
+	public int widgetMapId;
 	boolean showIcon;
 
 	@Override
@@ -119,7 +119,7 @@ public class BaseWidgetUpdateService extends Service {
 			populateVaues();
 			HashMap<Integer, Boolean> hm;
 
-			hm = MainAppClass.getInstance().getWidgetMap(id_2);
+			hm = MainAppClass.getInstance().getWidgetMap(widgetMapId);
 			Set<Integer> ids = hm.keySet();
 			Integer[] wids = ids.toArray(new Integer[ids.size()]);
 
@@ -188,7 +188,7 @@ public class BaseWidgetUpdateService extends Service {
 		int size;
 		// Map ids below 4 draw at 144 dp; larger ones, such as 4 for the large provider, draw at
 		// 288 dp.
-		if (id_2 < 4) {
+		if (widgetMapId < 4) {
 			size = dpToPx(144);
 		} else {
 			size = dpToPx(288);

@@ -65,7 +65,7 @@ public class BatteryWidgetUpdateService extends BaseWidgetUpdateService {
 		colorKey = "WDGC_B";
 		
 		// Selects which widget's views this service updates; the _L variant uses 4.
-		id_2=0;
+		widgetMapId=0;
 	}
 	
 	

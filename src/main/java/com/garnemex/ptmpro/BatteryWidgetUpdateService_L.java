@@ -68,7 +68,7 @@ public class BatteryWidgetUpdateService_L extends BaseWidgetUpdateService {
 		colorKey = "WDGC_B";
 		
 		// Slot 4 sets this apart from the non-_L battery service, which uses 0.
-		id_2=4;
+		widgetMapId=4;
 	}
 	
 	

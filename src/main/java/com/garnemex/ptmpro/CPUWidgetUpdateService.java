@@ -35,7 +35,7 @@ public class CPUWidgetUpdateService extends BaseWidgetUpdateService {
 		// The meter expects 0..1, so 25.0% becomes 0.25.
 		pct=f1/100.0f;
 		
-		id_2=1;
+		widgetMapId=1;
 	}
 	
 	

@@ -35,7 +35,7 @@ public class CPUWidgetUpdateService_L extends BaseWidgetUpdateService {
 		// The percent is scaled to a fraction, so 60% becomes 0.6.
 		pct=f1/100.0f;
 		
-		id_2=5;
+		widgetMapId=5;
 	}
 	
 	

@@ -8,7 +8,7 @@ public class MemWidgetUpdateService extends BaseWidgetUpdateService {
 	@Override
 	public void populateVaues() {
 		colorKey = "WDGC_M";
-		id_2 = 2;
+		widgetMapId = 2;
 		icon_id = R.drawable.star_48;
 		SystemTaskManager stm = new SystemTaskManager(c);
 		long memAvail = stm.getAvailMemory(c);

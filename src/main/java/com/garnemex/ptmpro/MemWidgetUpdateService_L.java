@@ -8,6 +8,6 @@ public class MemWidgetUpdateService_L extends MemWidgetUpdateService {
 	@Override
 	public void populateVaues() {
 		super.populateVaues();
-		id_2 = 6;
+		widgetMapId = 6;
 	}
 }

@@ -10,7 +10,7 @@ public class TempWidgetUpdateService extends BaseWidgetUpdateService {
 	public void populateVaues() {
 		// Widget type 3 must match the id used by TempWidgetProvider.
 		colorKey = "WDGC_T";
-		id_2 = 3;
+		widgetMapId = 3;
 		icon_id = R.drawable.star_48;
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 		Intent batteryStatus = c.registerReceiver(null, ifilter);

@@ -11,7 +11,7 @@ public class TempWidgetUpdateService_L extends BaseWidgetUpdateService
 	public void populateVaues()
 	{
 		colorKey = "WDGC_T";
-		id_2 = 7;
+		widgetMapId = 7;
 		icon_id = R.drawable.star_48;
 		IntentFilter ifilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
 	    Intent batteryStatus = c.registerReceiver(null, ifilter);
